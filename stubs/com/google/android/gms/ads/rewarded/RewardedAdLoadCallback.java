@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK 20.x+ API (play-services-ads; no registry here serves a version
+ * with this API): the load callback of a rewarded ad.
+ */
+package com.google.android.gms.ads.rewarded;
+
+import com.google.android.gms.ads.AdLoadCallback;
+
+public abstract class RewardedAdLoadCallback extends AdLoadCallback<RewardedAd> {
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Play Games Services v2 client (play-services-games-v2; not served by any registry
+ * here): the sign-in client.
+ */
+package com.google.android.gms.games;
+
+import com.google.android.gms.tasks.Task;
+
+public interface GamesSignInClient {
+    Task<AuthenticationResult> isAuthenticated();
+
+    Task<AuthenticationResult> signIn();
+}
