@@ -2,6 +2,7 @@ package com.quaviren.helpers;
 
 import android.graphics.Point;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -101,7 +102,7 @@ public class PowerHelper {
 
         while (iterator.hasNext()) {
             View t = iterator.next();
-            Rect originRect = CommonUtility.toRect((FrameLayout.LayoutParams) t.getLayoutParams());
+            RectF originRect = CommonUtility.toRect((FrameLayout.LayoutParams) t.getLayoutParams());
             if(originRect.contains(p.x, p.y)) {
                 return t; // Found the view.
             }

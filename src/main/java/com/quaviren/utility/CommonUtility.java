@@ -230,12 +230,9 @@ public class CommonUtility {
 
     /**
      * The frame the params describe, from (leftMargin, topMargin) with their width and height.
-     * The object built is a RectF. The result type follows the variable it is assigned to, so a
-     * caller that assigns it to a Rect compiles but fails with ClassCastException at run time.
      */
-    @SuppressWarnings("unchecked")
-    public static <T> T toRect(ViewGroup.MarginLayoutParams params) {
-        return (T) new RectF(params.leftMargin, params.topMargin,
+    public static RectF toRect(ViewGroup.MarginLayoutParams params) {
+        return new RectF(params.leftMargin, params.topMargin,
                 params.leftMargin + params.width, params.topMargin + params.height);
     }
 
