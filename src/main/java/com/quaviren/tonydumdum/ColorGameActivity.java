@@ -5617,7 +5617,7 @@ public class ColorGameActivity extends BaseActivity   implements View.OnClickLis
         // Each frozen nest advances the "4" story once before its ice is broken.
         for(int i=0;i<candidates.size();i++)updateStories("4");
 
-            for(PlanetNestView nest:(List<PlanetNestView>)candidates)nest.breakSpecial("4");
+            for(PlanetNestView nest:(List<PlanetNestView>)(List<?>)candidates)nest.breakSpecial("4");
         }
     }
 

@@ -286,7 +286,7 @@ public class JsonUtils {
             e = (Map<String,Object>) e.get("levels");
             String k[] = new String[e.size()];
             k=e.keySet().toArray(k);
-            int max = ListUtility.maxInteger(new ArrayList<Object>(Arrays.asList(e.keySet().toArray())));
+            int max = ListUtility.maxInteger(new ArrayList<String>(e.keySet()));
             return max;
         } catch (Exception ex) {
             ex.printStackTrace();
