@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Play Games Services v2 client (play-services-games-v2; not served by any registry
  * here): the clients for sign-in, players,
- * achievements and leaderboards. One local player is signed in. Unlocked achievements and submitted
+ * achievements and leaderboards. One local player is signed in (unless signedIn is set false).
+ * Unlocked achievements and submitted
  * scores are kept in memory for the life of the process; every call answers a completed Task.
  */
 package com.google.android.gms.games;
@@ -26,6 +27,9 @@ public final class PlayGames {
 
     private static final Player LOCAL_PLAYER = new LocalPlayer("local_player", "Player");
 
+    /** Whether the local player is signed in; a run may set it false to play a player who is not. */
+    public static boolean signedIn = true;
+
     /** Ids of the achievements unlocked so far, in unlock order. */
     private static final Set<String> unlockedAchievements = new LinkedHashSet<>();
 
@@ -35,16 +39,23 @@ public final class PlayGames {
     private PlayGames() {
     }
 
+    /** A new process (PlayGamesSdk.initialize) starts signed in, with nothing unlocked or submitted. */
+    static void reset() {
+        signedIn = true;
+        unlockedAchievements.clear();
+        bestScores.clear();
+    }
+
     public static GamesSignInClient getGamesSignInClient(Activity activity) {
         return new GamesSignInClient() {
             @Override
             public Task<AuthenticationResult> isAuthenticated() {
-                return Tasks.forResult(new AuthenticationResult(true));
+                return Tasks.forResult(new AuthenticationResult(signedIn));
             }
 
             @Override
             public Task<AuthenticationResult> signIn() {
-                return Tasks.forResult(new AuthenticationResult(true));
+                return Tasks.forResult(new AuthenticationResult(signedIn));
             }
         };
     }

@@ -12,8 +12,10 @@ public final class PlayGamesSdk {
     }
 
     /**
-     * The stand-in keeps its state in memory in PlayGames, so there is nothing to set up.
+     * The stand-in keeps its state in memory in PlayGames, for the life of the process, which
+     * starts here.
      */
     public static void initialize(Context context) {
+        PlayGames.reset();
     }
 }

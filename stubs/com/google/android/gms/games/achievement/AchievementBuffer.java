@@ -14,4 +14,27 @@ public class AchievementBuffer {
     public AchievementBuffer(List<String> unlockedIds) {
         this.unlockedIds = unlockedIds;
     }
+
+    public int getCount() {
+        return unlockedIds.size();
+    }
+
+    public Achievement get(int position) {
+        final String id = unlockedIds.get(position);
+        return new Achievement() {
+            @Override
+            public String getAchievementId() {
+                return id;
+            }
+
+            @Override
+            public int getState() {
+                return STATE_UNLOCKED;
+            }
+        };
+    }
+
+    /** The achievements live in memory, so there is nothing to free. */
+    public void release() {
+    }
 }
