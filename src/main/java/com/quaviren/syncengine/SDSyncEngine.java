@@ -579,13 +579,14 @@ public class SDSyncEngine {
         HashMap responseDict = (HashMap) jsonDict.get("data");
         Date createdAt = dateUsingStringFromAPI(String.valueOf(responseDict.get("CreatedAt")));
         newObject.setValue("createdAt", createdAt);
+        // The row takes the server's id as its key, so that updates by key still find it.
+        Long serverId = Long.parseLong(String.valueOf(responseDict.get("Id")));
+        mcoDaoSession.getDatabase().execSQL("UPDATE " + mcoDaoSession.getDao(newObject.getClass()).getTablename() + " SET _id = ? WHERE _id = ?", new Object[]{serverId, newObject.getObjectId()});
+        newObject.setValue("objectId", serverId);
         if (className.equals("MemberStats")) {
-            newObject.setValue("objectId", Long.parseLong(String.valueOf(responseDict.get("Id"))));
             newObject.setValue("memberid", (Object) responseDict.get("Id"));
             newObject.setValue("euid", (Object) responseDict.get("Euid"));
         } else {
-            newObject.setValue("objectId", Long.parseLong(String.valueOf(responseDict.get("Id"))));
-
             if (!className.equals("Play")) {
                 newObject.setValue("memberid", responseDict.get("Memberid"));
 

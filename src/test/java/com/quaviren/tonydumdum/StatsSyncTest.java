@@ -1,0 +1,85 @@
+package com.quaviren.tonydumdum;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.google.gson.Gson;
+import com.quaviren.MyApplication;
+import com.quaviren.constants.Constants;
+import com.quaviren.entities.LevelStat;
+import com.quaviren.entities.MemberStats;
+import com.quaviren.helpers.DBHelper;
+import com.quaviren.helpers.SessionHelper;
+import com.quaviren.managers.GoogleManager;
+import com.quaviren.models.SmartGoogleUser;
+import com.quaviren.server.GameServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Map;
+
+/** J20: with a stored member, a won level's LevelStat goes to the game server and takes its id. */
+@RunWith(RobolectricTestRunner.class)
+public class StatsSyncTest {
+
+    @Test
+    public void wonLevelIsPostedAndTheRowTakesTheServersId() throws Exception {
+        GameServer server = GameServer.start(0);
+        String host = Constants.HOST;
+        Constants.HOST = server.address();
+        try {
+            MyApplication app = MyApplication.getInstance();
+            SessionHelper.getSession().clear();
+            app.preferences.edit().putBoolean("com.quaviren.tonydumdum.comicStrip", true).commit();
+            // A stored member: the signed-in user that UserSessionManager keeps, and its stats row.
+            GoogleManager.getInstance().setGoogleUser(app,
+                    new Gson().fromJson("{\"uid\":\"42\",\"euid\":\"g-42\"}", SmartGoogleUser.class));
+            MemberStats member = new MemberStats();
+            member.setMemberid(42);
+            member.setEuid("g-42");
+            member.setLevel(1);
+            member.setEpisode(1);
+            app.getDaoSession().getMemberStatsDao().insert(member);
+
+            Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true);
+            Intent next = Start.waitForNextActivity();
+            Activity title = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+            assertEquals(42, SessionHelper.getMyNumberId());
+
+            LevelWin.win(title, 1, 12, 3, 2500);
+            for (int i = 0; i < 250 && app.getDaoSession().getDatabase().inTransaction(); i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+            }
+
+            Map<String, String> posted = null;
+            Map<String, Object> answer = null;
+            for (int i = 0; i < server.posted.size(); i++)
+                if ("LevelStat".equals(server.posted.get(i).get("class"))) {
+                    posted = server.posted.get(i);
+                    answer = server.answered.get(i);
+                }
+            assertNotNull("the LevelStat was posted", posted);
+            assertEquals("2500", posted.get("score"));
+            assertEquals("42", posted.get("memberid"));
+            // Both posts answered: the sync's transaction is over. Then read the rows from the file.
+            assertFalse(app.getDaoSession().getDatabase().inTransaction());
+            app.getDaoSession().clear();
+            LevelStat row = DBHelper.getLevelStat(1);
+            assertEquals(((Number) answer.get("Id")).longValue(), (long) row.getObjectId());
+            assertNotNull(row.getCreatedAt());
+            assertEquals(2500, row.getScore());
+        } finally {
+            Constants.HOST = host;
+            server.stop();
+        }
+    }
+}
