@@ -788,10 +788,10 @@ public class DBHelper {
 
         WhereCondition wc = new WhereCondition.StringCondition("SYNC_STATUS != ?", 2);
         queryBuilder.where(wc);
-        wc = queryBuilder.and(wc,
+        queryBuilder.where(
                 new WhereCondition.StringCondition("locked = 0 "));
         if (SessionHelper.getMyId() != null) {
-            wc = queryBuilder.and(wc,
+            queryBuilder.where(
                     new WhereCondition.StringCondition("memberid = ?",
                             SessionHelper.getMyNumberId()));
         }

@@ -909,19 +909,18 @@ public class EpisodeActivity extends BaseActivity implements View.OnClickListene
     private void buildThePage()
     {
         // First-run setup loads the member record if needed. The preference ensures lives are set
-        // to 5 only once.
+        // to 5 only once; getMyStatus creates the record itself, so this must not wait for a null.
         if (SessionHelper.getMyStatus() == null ) {
 
             if (DBHelper.getMemberStats() == null) {
                 DBHelper.loadMemberRecordFromCoreData(null);
             }
 
-            if (!MyApplication.getInstance().checkPreference("com.quaviren.tonydumdum.FirstTime",false)) {
-                MyApplication.getInstance().savePreferenceBoolean("com.quaviren.tonydumdum.FirstTime",true);
-                DBHelper.setLife5();
-            }
+        }
 
-
+        if (!MyApplication.getInstance().checkPreference("com.quaviren.tonydumdum.FirstTime",false)) {
+            MyApplication.getInstance().savePreferenceBoolean("com.quaviren.tonydumdum.FirstTime",true);
+            DBHelper.setLife5();
         }
 
 
