@@ -235,7 +235,7 @@ public class MyApplication extends MultiDexApplication {
             int result = (((int) elapseTime) / (Constants.LIFE_REFRESH_INTERVAL * 1000));
 
             // set next watch
-            long mod = elapseTime - result * Constants.LIFE_REFRESH_INTERVAL;
+            long mod = elapseTime - result * Constants.LIFE_REFRESH_INTERVAL * 1000;
             if (result > 0) {
                 result = SessionHelper.getMyLives() + result > Constants.MAXLIFES ? Constants.MAXLIFES - SessionHelper.getMyLives() : result;
                 DBHelper.addLifeNum(false, result);
@@ -270,7 +270,7 @@ public class MyApplication extends MultiDexApplication {
         int result = (((int) elapseTime) / (Constants.REWARD_REFRESH_INTERVAL * 1000));
 
         // set next watch
-        long mod = elapseTime - result * Constants.REWARD_REFRESH_INTERVAL;
+        long mod = elapseTime - result * Constants.REWARD_REFRESH_INTERVAL * 1000;
         if (result > 0) {
             getInstance().sendBroadcast("com.quaviren.tonydumdum.RewardTime");
         }
