@@ -670,7 +670,7 @@ public class LoginActivity extends BaseActivity {
 
         if (MyApplication.getInstance().getCurrentPlayer() != null) {
             PlayGames.getLeaderboardsClient(this)
-                    .getLeaderboardIntent(getString(R.string.leaderboard_levelleaders))
+                    .getLeaderboardIntent(getString(R.string.leaderboard_scores))
                     .addOnSuccessListener(new OnSuccessListener<Intent>() {
                         @Override
                         public void onSuccess(Intent intent) {
