@@ -217,8 +217,8 @@ public class LevelFailedActivity extends BaseActivity {
                 tableLayout.addView(currentRow);
 
 
-                noText = (TextView)previousRow.findViewWithTag("99");
-                tickImage = (ImageView) previousRow.findViewWithTag("98");
+                noText = (TextView)currentRow.findViewWithTag("99");
+                tickImage = (ImageView) currentRow.findViewWithTag("98");
             }
             String messageId = TARGET_MESSAGE.get(countElement);
 
