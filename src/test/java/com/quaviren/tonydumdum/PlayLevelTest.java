@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -24,7 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
 
 import java.util.concurrent.TimeUnit;
 
@@ -115,7 +120,44 @@ public class PlayLevelTest {
         assertEquals(Boolean.FALSE, SessionHelper.getAttribute("Win"));
     }
 
+    @Test
+    public void startOverRefillsTheBoardAndQuittingSpendsALife() {
+        ColorGameActivity game = playLevel(1);
+        chips(game, 0, "3", "3", "5", "3");
+        swipe(game, 0, 2, 1, 0);
+        chips(game, 4, "1", "3", "5", "7", "9");
+
+        ArrayList<View> restart = new ArrayList<>();
+        game.getWindow().getDecorView().findViewsWithText(restart, "Restart", View.FIND_VIEWS_WITH_TEXT);
+        restart.get(0).performClick();
+        confirm(game);
+        idle(3000);
+        assertEquals("0", text(game, R.id.lblScore));
+        for (int col = 0; col < 5; col++) {
+            assertEquals(0, Integer.parseInt(chip(game, 4, col)) % 2);
+        }
+
+        int lives = DBHelper.getMemberStats().getLife();
+        game.onBackPressed();
+        confirm(game);
+        assertTrue(game.isFinishing());
+        assertEquals(lives - 1, DBHelper.getMemberStats().getLife());
+    }
+
     // ---- helpers, shared with LevelEndTest ----
+
+    /** Presses OK on the question the activity shows. */
+    static void confirm(Activity activity) {
+        idle(500);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("no question", dialog);
+        String ok = activity.getString(R.string.ok);
+        ArrayList<View> buttons = new ArrayList<>();
+        dialog.getWindow().getDecorView().findViewsWithText(buttons, ok, View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, buttons.size());
+        buttons.get(0).performClick();
+        idle(500);
+    }
 
     /** Starts the board on LEVEL as the map does, and presses Play on the intro. */
     static ColorGameActivity playLevel(int level) {
