@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -40,7 +39,6 @@ import java.util.concurrent.TimeUnit;
  * (odd values, which level 1 never deals, so nothing else lines up with them).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PlayLevelTest {
 
     @Test
@@ -201,14 +199,16 @@ public class PlayLevelTest {
         }
     }
 
-    /** A finger on the chip at ROW, COL drawn one cell by DX, DY, then let go. */
+    /** A finger on the chip at ROW, COL drawn towards DX, DY, then let go. */
     static void swipe(ColorGameActivity game, int row, int col, int dx, int dy) {
         View board = game.getViewContainer();
         PlanetNestView n = nest(game, row, col);
         float x = n.getLeft() + n.getWidth() / 2f;
         float y = n.getTop() + n.getHeight() / 2f;
-        float x2 = x + dx * n.getWidth() * 0.6f;
-        float y2 = y + dy * n.getHeight() * 0.6f;
+        // The board takes a swipe once the finger is over 40 px away, whatever the cell size
+        // (which follows the screen size of the JVM's first test).
+        float x2 = x + dx * 80;
+        float y2 = y + dy * 80;
         long t = SystemClock.uptimeMillis();
         board.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         board.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x2, y2, 0));
