@@ -17,6 +17,7 @@ import com.android.billingclient.api.SkuDetailsParams;
 import com.quaviren.MyApplication;
 import com.quaviren.tonydumdum.BaseFragment;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -125,16 +126,18 @@ public class MyBillingHelper implements PurchasesUpdatedListener {
         params.setSkusList(skuList).setType(BillingClient.SkuType.INAPP);
         mBillingClient.querySkuDetailsAsync(params.build(),
                 (billingResult, skuDetailsList) -> {
-                    // Every failure ends in END_PURCHASE_FAIL, and handler.onFailure is never
-                    // called from here. handler is null-checked only on success.
+                    // Every failure ends in END_PURCHASE_FAIL and hands the caller an empty list,
+                    // so the caller shows its own "not available" message.
                     if ((billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) && (skuDetailsList != null)) {
                         if (handler != null){
                             handler.onSuccess(billingResult, skuDetailsList);
                         }
                     } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.SERVICE_DISCONNECTED) {
                         MyApplication.getInstance().sendBroadcast("com.quaviren.tonydumdum.END_PURCHASE_FAIL");
+                        handler.onSuccess(billingResult, new ArrayList<SkuDetails>());
                     } else {
                         MyApplication.getInstance().sendBroadcast("com.quaviren.tonydumdum.END_PURCHASE_FAIL");
+                        handler.onSuccess(billingResult, new ArrayList<SkuDetails>());
                     }
                 });
     }

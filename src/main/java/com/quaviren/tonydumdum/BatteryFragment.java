@@ -120,8 +120,8 @@ public class BatteryFragment extends BaseFragment implements View.OnClickListene
             skuList = new ArrayList<>();
             skuList.add("fuel");
             toPuchaseskuList.addAll(skuList);
-            // The query is asynchronous. On failure only the guard is cleared, with no message
-            // shown.
+            // The query is asynchronous. A failed query arrives as an empty list, which shows the
+            // "not available" message.
             MyBillingHelper.getInstance().initwQuery(getActivity(), skuList, new MyBillingHelper.ResultHandler<BillingResult,List <SkuDetails> >() {
                 @Override
                 public void onSuccess(BillingResult result, List <SkuDetails> skuDetails) {
