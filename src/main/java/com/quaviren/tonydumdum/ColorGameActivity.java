@@ -776,7 +776,7 @@ public class ColorGameActivity extends BaseActivity   implements View.OnClickLis
 			goOnPurchase(power);
 		} else {
 			disableView();
-			if (!power.equals(1)&&(!power.equals(4))) {
+			if (position != 1 && position != 4) {
 				List<PlanetNestView> nests = possiblePositions(position);
 				if (nests.size() > 0) {
 					usePower(power, position);
@@ -937,7 +937,7 @@ public class ColorGameActivity extends BaseActivity   implements View.OnClickLis
 	 public void setHintPreference() {
 		SharedPreferences pref = MyApplication.getInstance().preferences;
 		try {
-			pref.getBoolean("com.quaviren.tonydumdum.enablehint",true);
+			enableHint = pref.getBoolean("com.quaviren.tonydumdum.enablehint",true);
 		}catch (Exception ex){
 
 		}
@@ -14487,8 +14487,9 @@ private void animateBonus(View what, final String number, final CompletionHandle
 		// Every 1 becomes 0 before matching, so the pattern sees 1 and 0 as the same digit.
 		nval = nval.replace("1", "0");
 
-		// Looks for a digit, one or two characters, then the same digit again as a back-reference.
-		String pat = myBool ? "(\\d)[^\\D\\1]{1,2}\\1" : "(\\d)[^\\1]{1,2}\\1";
+		// Looks for a digit, one or two characters other than it, then the same digit again as a
+		// back-reference (java.util.regex takes no back-reference inside [...]).
+		String pat = myBool ? "(\\d)(?:(?!\\1)\\d){1,2}\\1" : "(\\d)(?:(?!\\1).){1,2}\\1";
 		Pattern p = Pattern.compile(pat);
 		Matcher m = p.matcher(nval);
 		int length = nval.length();
