@@ -46,6 +46,9 @@ public class RedeemHelper {
 
                         DBHelper.addPower(daoSession, "swaps", 2, true);
                         break;
+                    case "rocket":
+                        DBHelper.addPower(daoSession, sku, IAPConstants.PurchaseRocketCount, true);
+                        break;
                     case "shark":
                         DBHelper.addPower(daoSession, sku, IAPConstants.PurchaseRhinoCount, true);
                         break;

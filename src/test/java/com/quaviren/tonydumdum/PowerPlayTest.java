@@ -93,7 +93,7 @@ public class PowerPlayTest {
         idle(300);
     }
 
-    private static boolean click(View v, String text) {
+    static boolean click(View v, String text) {
         if (v instanceof Button && v.getVisibility() == View.VISIBLE && ((Button) v).getText().toString().equalsIgnoreCase(text)) {
             return v.performClick();
         }
