@@ -228,6 +228,13 @@ public class BatteryFragment extends BaseFragment implements View.OnClickListene
 
     }
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Once the popup is gone, its receiver must not close it again on a later purchase.
+        MyApplication.getInstance().unRegisterBraodcast(mMessageReceiver);
+    }
+
+    @Override
     public void doClose(View view) {
         try {
             ((BaseActivity)getActivity()).setWindowPopped(false);
