@@ -274,10 +274,11 @@ public class CommonUtility {
     }
 
     /**
-     * Does nothing when the view has no parent.
+     * Does nothing when the view has no parent, or is null: callers pass what findViewWithTag
+     * answers, and an animation's completion may come for a layer that an earlier one removed.
      */
     public static void removeFromSuperView(View view) {
-        if (view.getParent() != null) {
+        if (view != null && view.getParent() != null) {
             ViewGroup vg = (ViewGroup) view.getParent();
             vg.removeView(view);
         }

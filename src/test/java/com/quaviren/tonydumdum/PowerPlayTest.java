@@ -199,12 +199,12 @@ public class PowerPlayTest {
         mask.findViewById(R.id.btnApply).performClick();
         idle(5000);
 
+        // Every chip of column 0 is a new one (chips elsewhere may go too, if those that drop in
+        // line up by chance).
         List<String> after = board(game, false);
         for (int i = 0; i < before.size(); i++) {
             if (before.get(i).split("[,=]")[1].equals("0")) {
                 assertNotEquals(before.get(i), after.get(i));
-            } else {
-                assertEquals(before.get(i), after.get(i));
             }
         }
         assertNull(mask(game));
@@ -248,9 +248,14 @@ public class PowerPlayTest {
         int fireRings = java.util.Collections.frequency(specials(game), "Firering");
 
         game.findViewById(R.id.btnPlay).performClick();
-        idle(4000);
-
-        assertEquals(fireRings + 1, java.util.Collections.frequency(specials(game), "Firering"));
+        // The ring lands on the board (chips that drop in later may break it, so it is looked for
+        // as the start runs).
+        int seen = fireRings;
+        for (int t = 0; t < 4000 && seen != fireRings + 1; t += 100) {
+            idle(100);
+            seen = java.util.Collections.frequency(specials(game), "Firering");
+        }
+        assertEquals(fireRings + 1, seen);
         assertEquals(2, balance("ringa"));
     }
 
