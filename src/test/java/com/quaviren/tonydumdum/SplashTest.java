@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.quaviren.MyApplication;
-import com.quaviren.helpers.SessionHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +18,6 @@ public class SplashTest {
 
     @Test
     public void splashHandsOverToTitleAndRestoresPaidUser() throws Exception {
-        SessionHelper.deleteSession(); // the in-memory session of an earlier test in this JVM
         MyApplication app = MyApplication.getInstance();
         app.preferences.edit().putBoolean("com.quaviren.tonydumdum.VerifiedPaidUser", true).commit();
         assertTrue(app.canShowAd());
