@@ -285,8 +285,6 @@ public class LoginActivity extends BaseActivity {
             return;
         }
 
-        _windowPopped = true;
-
 
 
     }

@@ -78,7 +78,7 @@ public class PurchaseTest {
     }
 
     @Test
-    public void withNoStoreRemoveAdsEndsInTheAppsMessageAndGrantsNothing() {
+    public void withNoStoreRemoveAdsEndsInTheAppsMessageGrantsNothingAndPlayStillOpensTheMap() {
         LoginActivity title = Robolectric.buildActivity(LoginActivity.class).setup().get();
         idle(500);
         assertTrue(PowerPlayTest.click(title.getWindow().getDecorView(), "Remove Ads"));
@@ -88,6 +88,9 @@ public class PurchaseTest {
         assertNull(purchasePopup(title));
         assertFalse(app.NOADS());
         assertTrue(app.canShowAd());
+        // The message leaves the title usable: Play still opens the map.
+        title.findViewById(R.id.btnPlay).performClick();
+        assertEquals(EpisodeActivity.class.getName(), PlayLevelTest.nextActivity().getComponent().getClassName());
     }
 
     @Test
