@@ -331,7 +331,7 @@ public class LevelFailedActivity extends BaseActivity {
         }
 
 
-        MoveToNext(v);
+        ShowColorGameOptions(v);
 
     }
 

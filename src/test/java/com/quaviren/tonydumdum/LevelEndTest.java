@@ -9,6 +9,7 @@ import static com.quaviren.tonydumdum.PlayLevelTest.set;
 import static com.quaviren.tonydumdum.PlayLevelTest.swipe;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.quaviren.constants.ActivityConstants;
+import com.quaviren.helpers.DBHelper;
 import com.quaviren.helpers.SessionHelper;
 
 import org.junit.Test;
@@ -91,8 +94,45 @@ public class LevelEndTest {
         assertEquals("Stones: 2 of 2 broken. Done!", ((TextView) second.findViewWithTag("99")).getText().toString());
         assertEquals(R.drawable.tgt_failed, shadowOf(((ImageView) first.findViewWithTag("98")).getDrawable()).getCreatedFromResId());
         assertEquals(R.drawable.tgt_achieved, shadowOf(((ImageView) second.findViewWithTag("98")).getDrawable()).getCreatedFromResId());
+    }
 
+    @Test
+    public void retryReplaysTheLostLevelAndWithNoLifeLeftOffersLives() throws Exception {
+        // The player is at level 3 and opens level 2 from the map.
+        DBHelper.loadMemberRecordFromCoreData(null);
+        DBHelper.moveToNextLevel();
+        DBHelper.moveToNextLevel();
+        MapTest.tap(MapTest.openMap().get(), "Level2");
+        LevelFailedActivity failed = loseLevel2(MapTest.nextStarted());
         failed.findViewById(R.id.btnRetry).performClick();
-        assertEquals(ColorGameActivity.class.getName(), nextActivity().getComponent().getClassName());
+        Intent retry = nextActivity();
+        assertEquals(ColorGameActivity.class.getName(), retry.getComponent().getClassName());
+
+        // Lost with the last life: Retry offers lives and starts no board.
+        while (SessionHelper.getMyLives() > 1) {
+            DBHelper.exhaustLife();
+        }
+        failed = loseLevel2(retry);
+        failed.findViewById(R.id.btnRetry).performClick();
+        idle(500);
+        assertNotNull(failed.getSupportFragmentManager().findFragmentByTag(ActivityConstants.PopupWindowOutOfLives));
+        assertNull(MapTest.nextStarted());
+    }
+
+    /** Starts the board from BOARD, sees that it is level 2, and gives up after its last swap. */
+    private static LevelFailedActivity loseLevel2(Intent board) {
+        ColorGameActivity game = Robolectric.buildActivity(ColorGameActivity.class, board).setup().get();
+        idle(3000);
+        View intro = game.getSupportFragmentManager().findFragmentByTag("PopupWindowNextLevel").getView();
+        assertEquals("Level 2", ((TextView) intro.findViewById(R.id.next_head_lvl)).getText().toString());
+        intro.findViewById(R.id.btnPlay).performClick();
+        idle(3000);
+        set(game, "_targetMove", 0);
+        set(game, "_swapCount", 1);
+        chips(game, 0, "1", "3");
+        swipe(game, 0, 0, 1, 0);
+        game.getSupportFragmentManager().findFragmentByTag("PopupWindowOutOfMoves")
+                .getView().findViewById(R.id.btnGiveUp).performClick();
+        return Robolectric.buildActivity(LevelFailedActivity.class, nextActivity()).setup().get();
     }
 }
