@@ -2,10 +2,11 @@
  * Stand-in for the game server (Constants.HOST), which cannot be had here: a small HTTP server on
  * this machine, built on the JDK's com.sun.net.httpserver. It answers the one call that the
  * reachable code makes, ServerRequestHelper.postAllObjectToServer's POST to SERVICE_PATH with form
- * fields myaction=create and class=MemberStats or LevelStat. It keeps each posted row in memory and
- * answers {"data":{...}} made from it: an id it assigns (for MemberStats the member's own id, which
- * the app takes as its member id), the creation and update dates, and the posted values under the
- * keys the app reads. Anything else is answered {"error":...}.
+ * fields myaction=create and class=MemberStats or LevelStat. It keeps one row in memory for each
+ * member (MemberStats) and for each member and level (LevelStat): a create of a row it already holds
+ * updates that row with the posted values. It answers {"data":{...}} made from the row: its id (for
+ * MemberStats the member's own id, which the app takes as its member id), the creation and update
+ * dates, and the posted values under the keys the app reads. Anything else is answered {"error":...}.
  *
  * A run that uses it calls start(0) and sets Constants.HOST to address(); alone it runs with
  * java -cp target/classes com.quaviren.server.GameServer [port]
@@ -43,6 +44,8 @@ public class GameServer {
     /** Every answered create, in order: the posted fields and the data answered. */
     public final List<Map<String, String>> posted = new ArrayList<>();
     public final List<Map<String, Object>> answered = new ArrayList<>();
+    /** The rows held, by class and member (and level): a create of a held row updates it. */
+    public final Map<String, Map<String, Object>> rows = new LinkedHashMap<>();
     private long nextId = 1001;
 
     private GameServer(HttpServer http) {
@@ -90,14 +93,22 @@ public class GameServer {
     }
 
     private synchronized Map<String, Object> create(String cls, Map<String, String> form) {
-        Map<String, Object> data = new LinkedHashMap<>();
         String now = format(new Date());
         int memberid = number(form.get("memberid"));
+        // One row per member, and one LevelStat per member and level (a MemberStats with no
+        // member is a new member, under the id it is about to get).
+        String key = cls.equals("MemberStats") ? cls + " " + (memberid != 0 ? memberid : nextId)
+                : cls + " " + memberid + " " + number(form.get("level"));
+        Map<String, Object> data = rows.get(key);
+        if (data == null) {
+            data = new LinkedHashMap<>();
+            data.put("Id", cls.equals("MemberStats") && memberid != 0 ? memberid : nextId++);
+            data.put("CreatedAt", now);
+            rows.put(key, data);
+        }
         if (cls.equals("MemberStats")) {
-            data.put("Id", memberid != 0 ? memberid : nextId++);
             data.put("Euid", form.get("euid"));
         } else {
-            data.put("Id", nextId++);
             data.put("Memberid", memberid);
             data.put("Euid", form.get("euid"));
             for (String[] k : LEVEL_KEYS)
@@ -108,10 +119,10 @@ public class GameServer {
                     data.put(k[1], format(parsePosted(form.get(k[0]))));
             data.put("UpdatedAt", now);
         }
-        data.put("CreatedAt", now);
+        Map<String, Object> answer = new LinkedHashMap<>(data);
         posted.add(form);
-        answered.add(data);
-        return data;
+        answered.add(answer);
+        return answer;
     }
 
     private static int number(String s) {

@@ -54,10 +54,14 @@ public class StatsSyncTest {
             Activity title = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
             assertEquals(42, SessionHelper.getMyNumberId());
 
-            LevelWin.win(title, 1, 12, 3, 2500);
-            for (int i = 0; i < 250 && app.getDaoSession().getDatabase().inTransaction(); i++) {
-                Thread.sleep(20);
-                ShadowLooper.idleMainLooper();
+            // Two wins in a row: each sync posts the first pending LevelStat, level 1's, again.
+            for (int level = 1; level <= 2; level++) {
+                LevelWin.win(title, level, 12, 3, 2500);
+                for (int i = 0; i < 250 && app.getDaoSession().getDatabase().inTransaction(); i++) {
+                    Thread.sleep(20);
+                    ShadowLooper.idleMainLooper();
+                }
+                assertFalse(app.getDaoSession().getDatabase().inTransaction());
             }
 
             Map<String, String> posted = null;
@@ -68,10 +72,11 @@ public class StatsSyncTest {
                     answer = server.answered.get(i);
                 }
             assertNotNull("the LevelStat was posted", posted);
+            assertEquals(2, server.posted.stream().filter(p -> "LevelStat".equals(p.get("class"))).count());
+            assertEquals(1, server.rows.values().stream().filter(r -> Integer.valueOf(1).equals(r.get("Level"))).count());
             assertEquals("2500", posted.get("score"));
             assertEquals("42", posted.get("memberid"));
-            // Both posts answered: the sync's transaction is over. Then read the rows from the file.
-            assertFalse(app.getDaoSession().getDatabase().inTransaction());
+            // Read the rows from the file.
             app.getDaoSession().clear();
             LevelStat row = DBHelper.getLevelStat(1);
             assertEquals(((Number) answer.get("Id")).longValue(), (long) row.getObjectId());
