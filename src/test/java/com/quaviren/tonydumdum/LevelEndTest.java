@@ -121,12 +121,7 @@ public class LevelEndTest {
 
     /** Starts the board from BOARD, sees that it is level 2, and gives up after its last swap. */
     private static LevelFailedActivity loseLevel2(Intent board) {
-        ColorGameActivity game = Robolectric.buildActivity(ColorGameActivity.class, board).setup().get();
-        idle(3000);
-        View intro = game.getSupportFragmentManager().findFragmentByTag("PopupWindowNextLevel").getView();
-        assertEquals("Level 2", ((TextView) intro.findViewById(R.id.next_head_lvl)).getText().toString());
-        intro.findViewById(R.id.btnPlay).performClick();
-        idle(3000);
+        ColorGameActivity game = PlayLevelTest.playBoard(board, 2);
         set(game, "_targetMove", 0);
         set(game, "_swapCount", 1);
         chips(game, 0, "1", "3");

@@ -163,7 +163,12 @@ public class PlayLevelTest {
         // each test; a new process starts with it empty.
         SessionHelper.deleteSession();
         SessionHelper.setAttribute(level, "SelectedLevel");
-        ColorGameActivity game = Robolectric.buildActivity(ColorGameActivity.class).setup().get();
+        return playBoard(null, level);
+    }
+
+    /** Starts the board from BOARD (or a plain start when null), sees LEVEL's intro and presses its Play. */
+    static ColorGameActivity playBoard(Intent board, int level) {
+        ColorGameActivity game = Robolectric.buildActivity(ColorGameActivity.class, board).setup().get();
         idle(3000);
         Fragment intro = game.getSupportFragmentManager().findFragmentByTag("PopupWindowNextLevel");
         assertNotNull("no level intro", intro);
