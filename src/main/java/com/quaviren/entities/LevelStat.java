@@ -217,8 +217,8 @@ public class LevelStat extends BaseEntity{
 			this.enteredAt = SDSyncEngine.getInstance().dateUsingStringFromAPI(enteredAt);
 		}
 	}
-	if(objects.containsKey("LastattemptAt")){
-        	String lastattemptat = String.valueOf(objects.get("LastattemptAt"));
+	if(objects.containsKey("LastAttemptAt")){
+        	String lastattemptat = String.valueOf(objects.get("LastAttemptAt"));
         	if(!lastattemptat.equals("")) {
 			this.lastAttemptAt = SDSyncEngine.getInstance().dateUsingStringFromAPI(lastattemptat);
 		}
