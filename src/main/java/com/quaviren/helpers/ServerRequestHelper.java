@@ -161,6 +161,9 @@ public class ServerRequestHelper {
                     Map responseValue = JsonUtils.dataFromJson(str);
 
                     if (!responseValue.containsKey("data")) {
+                        if (completion != null) {
+                            completion.error(new Error("No data"));
+                        }
                         return;
                     }
                     if (completion != null) {
@@ -169,11 +172,17 @@ public class ServerRequestHelper {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (completion != null) {
+                        completion.error(new Error("Schedule Maintenance(M010)"));
+                    }
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                if (completion != null) {
+                    completion.error(new Error("Schedule Maintenance(M010)"));
+                }
             }
         }) {
             @Override

@@ -37,31 +37,12 @@ public class StatsSyncTest {
         Constants.HOST = server.address();
         try {
             MyApplication app = MyApplication.getInstance();
-            SessionHelper.getSession().clear();
-            app.preferences.edit().putBoolean("com.quaviren.tonydumdum.comicStrip", true).commit();
-            // A stored member: the signed-in user that UserSessionManager keeps, and its stats row.
-            GoogleManager.getInstance().setGoogleUser(app,
-                    new Gson().fromJson("{\"uid\":\"42\",\"euid\":\"g-42\"}", SmartGoogleUser.class));
-            MemberStats member = new MemberStats();
-            member.setMemberid(42);
-            member.setEuid("g-42");
-            member.setLevel(1);
-            member.setEpisode(1);
-            app.getDaoSession().getMemberStatsDao().insert(member);
-
-            Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true);
-            Intent next = Start.waitForNextActivity();
-            Activity title = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
-            assertEquals(42, SessionHelper.getMyNumberId());
+            Activity title = signedInTitle(app);
 
             // Two wins in a row: each sync posts the first pending LevelStat, level 1's, again.
             for (int level = 1; level <= 2; level++) {
                 LevelWin.win(title, level, 12, 3, 2500);
-                for (int i = 0; i < 250 && app.getDaoSession().getDatabase().inTransaction(); i++) {
-                    Thread.sleep(20);
-                    ShadowLooper.idleMainLooper();
-                }
-                assertFalse(app.getDaoSession().getDatabase().inTransaction());
+                assertFalse(transactionStaysOpen(app));
             }
 
             Map<String, String> posted = null;
@@ -86,5 +67,49 @@ public class StatsSyncTest {
             Constants.HOST = host;
             server.stop();
         }
+    }
+
+    @Test
+    public void postThatFindsNoServerStillEndsTheTransaction() throws Exception {
+        GameServer server = GameServer.start(0);
+        String host = Constants.HOST;
+        Constants.HOST = server.address();
+        server.stop(); // nothing answers there now
+        try {
+            MyApplication app = MyApplication.getInstance();
+            LevelWin.win(signedInTitle(app), 1, 12, 3, 2500);
+            assertFalse(transactionStaysOpen(app));
+        } finally {
+            Constants.HOST = host;
+        }
+    }
+
+    /** A stored member (the signed-in user that UserSessionManager keeps, and its stats row), started from the splash. */
+    private static Activity signedInTitle(MyApplication app) throws Exception {
+        SessionHelper.getSession().clear();
+        app.preferences.edit().putBoolean("com.quaviren.tonydumdum.comicStrip", true).commit();
+        GoogleManager.getInstance().setGoogleUser(app,
+                new Gson().fromJson("{\"uid\":\"42\",\"euid\":\"g-42\"}", SmartGoogleUser.class));
+        MemberStats member = new MemberStats();
+        member.setMemberid(42);
+        member.setEuid("g-42");
+        member.setLevel(1);
+        member.setEpisode(1);
+        app.getDaoSession().getMemberStatsDao().insert(member);
+
+        Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true);
+        Intent next = Start.waitForNextActivity();
+        Activity title = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+        assertEquals(42, SessionHelper.getMyNumberId());
+        return title;
+    }
+
+    /** Lets the sync's answers arrive for up to 5 s; true if the database is still in a transaction. */
+    private static boolean transactionStaysOpen(MyApplication app) throws InterruptedException {
+        for (int i = 0; i < 250 && app.getDaoSession().getDatabase().inTransaction(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        return app.getDaoSession().getDatabase().inTransaction();
     }
 }
