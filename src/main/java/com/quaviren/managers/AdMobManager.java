@@ -156,6 +156,7 @@ public class AdMobManager {
      * Requires mInterstitialAd to be non-null, which is why it runs from onAdLoaded.
      */
     public void setCallback() {
+        final InterstitialAd shownAd = mInterstitialAd;
         mInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
             @Override
             public void onAdClicked() {
@@ -167,14 +168,16 @@ public class AdMobManager {
             public void onAdDismissedFullScreenContent() {
                 // Called when ad is dismissed.
                 // Set the ad reference to null so you don't show the ad a second time.
-                mInterstitialAd = null;
+                if (mInterstitialAd == shownAd)
+                    mInterstitialAd = null;
                 notifyClose();
             }
 
             @Override
             public void onAdFailedToShowFullScreenContent(AdError adError) {
                 // Called when ad fails to show.
-                mInterstitialAd = null;
+                if (mInterstitialAd == shownAd)
+                    mInterstitialAd = null;
                 notifyClose();
             }
 
