@@ -110,6 +110,8 @@ public class AssetManager {
 
         List<Bitmap> bitmaps = getSpritesCGFromDictionary(filename, idx);
         List<Bitmap> newBimaps = new ArrayList<Bitmap>();
+        if (bitmaps == null)
+            return newBimaps;
 
         for (Bitmap bm : bitmaps) {
             Bitmap newBM = CommonUtility.rotateBitmap(bm, degree);
