@@ -84,6 +84,9 @@ public class GoogleManager {
                                 .addOnCompleteListener(new OnCompleteListener<Player>() {
                                     @Override
                                     public void onComplete(Task<Player> task) {
+                                        if (!task.isSuccessful()) {
+                                            return;
+                                        }
                                         MyApplication.getInstance().setCurrentPlayer(task.getResult());
 
                                         // load(true) forces fresh achievement data from the server
@@ -100,7 +103,7 @@ public class GoogleManager {
                                                     PlayGames.getGamesSignInClient(activity).signIn().addOnCompleteListener(new OnCompleteListener<AuthenticationResult>() {
                                                         @Override
                                                         public void onComplete(Task<AuthenticationResult> task) {
-                                                            if (task.getResult().isAuthenticated()){
+                                                            if (task.isSuccessful() && task.getResult().isAuthenticated()){
                                                                 MyApplication.getInstance().sendBroadcast("com.quaviren.tonydumdum.loggedId");
                                                             }
                                                         }
