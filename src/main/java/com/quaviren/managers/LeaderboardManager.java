@@ -74,7 +74,7 @@ public class LeaderboardManager {
             }
             bp = (BoardPlayer) this.topLeaders.get(PlayerID);
             if (type.contains("2")) {
-                bp.setLevel(lds);
+                bp.setScore(lds);
             } else {
                 bp.setLevel(lds);
             }
