@@ -165,12 +165,15 @@ public class MusicManager {
      * Resume music if it was paused
      */
     public static void resume() {
-        // Restarts the last player without setting currentMusic, which stays -1 after a pause.
+        // Restarts the last player and makes the paused track current again.
         if (canMusicPlay()) {
             if (mp != null) {
                 try {
                     if (!mp.isPlaying()) {
                         mp.start();
+                        if (currentMusic == -1) {
+                            currentMusic = previousMusic;
+                        }
                     }
                 } catch (Exception e) {
 
@@ -198,6 +201,8 @@ public class MusicManager {
         } catch (Exception e) {
             Log.e(TAG, e.getMessage(), e);
         }
+        musicMap.clear();
+        mp = null;
         if (currentMusic != -1) {
             previousMusic = currentMusic;
             Log.d(TAG, "Previous music was ["+previousMusic+"]");
