@@ -51,9 +51,10 @@ public class PlayImageManager1 {
     public Drawable getPlanetDrawable(int planet, int butterfly) {
         String tag;
         // An empty map, as left by recycleDrawables, makes a new singleton for later getInstance()
-        // calls. The lookup below still reads this object's map.
+        // calls. The lookup is then answered from the new singleton's map.
         if (this.playDrawables.size() == 0) {
             ourInstance = new PlayImageManager1();
+            return ourInstance.getPlanetDrawable(planet, butterfly);
         }
         if (planet > 0) {
             tag = String.format(Locale.US, "planet_%02d", new Object[]{Integer.valueOf(planet)});
