@@ -55,6 +55,8 @@ public class PathView extends View
     public void setColor(int color)
     {
         mStrokeColor = color;
+        mPaint.setColor(mStrokeColor);
+        invalidate();
     }
 
     /**
