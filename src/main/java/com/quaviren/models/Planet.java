@@ -243,13 +243,13 @@ public class Planet extends Button {
 
         Planet p;
 
-        // A tagged planet is rebuilt as "Z", so its number stays hidden. Only the first saved tag
+        // A tagged planet is rebuilt with its saved name. Only the first saved tag
         // is restored, and specialTags must be a non-null list.
         if (tagsCount == 0) {
             p = new Planet(mContext, null, slotRect, name, 1);
             p.setDisplay("1");
         } else {
-            p = new Planet(mContext, null, slotRect, "Z", 1);
+            p = new Planet(mContext, null, slotRect, name, 1);
             String tagValue = specialTagValues;
 
             p.setDisplay("1");
@@ -934,7 +934,7 @@ public class Planet extends Button {
             this.setBackgroundResource(R.drawable.treasuretgt);
 
             this.specialTags.clear();
-            this.specialTags.add("(");
+            this.specialTags.add("U");
             break;
 
             // T
