@@ -437,7 +437,7 @@ public class PlanetNestView extends FrameLayout implements Serializable, Compara
 		    final Planet target = getPlanet();
 	        final int[] plantViewLocation = CommonUtility.relativeLocation(target, topView);
 	        final ImageView imgLayer = CommonUtility.createEmptyLayer(ct, target);
-		    LayoutParams layoutParamsCannonLayer = (LayoutParams) target.getLayoutParams();
+		    LayoutParams layoutParamsCannonLayer = new LayoutParams((LayoutParams) target.getLayoutParams());
 		    layoutParamsCannonLayer.gravity = -1;
 		    layoutParamsCannonLayer.width = getWidth();
 		    layoutParamsCannonLayer.height = getHeight();
@@ -589,7 +589,7 @@ public class PlanetNestView extends FrameLayout implements Serializable, Compara
 			final Planet target = getPlanet();
 	        final int[] plantViewLocation = CommonUtility.relativeLocation(target, topView);
 	        final ImageView imgLayer = CommonUtility.createEmptyLayer(ct, target);
-		    LayoutParams layoutParamsCannonLayer = (LayoutParams) target.getLayoutParams();
+		    LayoutParams layoutParamsCannonLayer = new LayoutParams((LayoutParams) target.getLayoutParams());
 		    layoutParamsCannonLayer.gravity = -1;
 		    layoutParamsCannonLayer.width = getWidth();
 		    layoutParamsCannonLayer.height = getHeight();
@@ -904,6 +904,7 @@ public class PlanetNestView extends FrameLayout implements Serializable, Compara
 	        timer.setVisibility(VISIBLE);
 	        _Circle.setVisibility(VISIBLE);
 	        _ArcLayer.setVisibility(VISIBLE);
+	        resetMyTimer();
 	        return;
 	    }
 	    
@@ -1120,7 +1121,8 @@ public class PlanetNestView extends FrameLayout implements Serializable, Compara
 			}
 	        case 83:// 'S' :
 	        {
-	        	specialTags.add(tag);
+	        	if(!specialTags.contains(tag))
+	        		specialTags.add(tag);
 				removeView(findViewWithTag(String.valueOf(stoneTag)));
 				removeView(findViewWithTag(String.valueOf(stoneTag2)));
 				// A counter that is already running is kept, so re-tagging a cracked stone does
@@ -1145,7 +1147,8 @@ public class PlanetNestView extends FrameLayout implements Serializable, Compara
 			    layoutParams.gravity = Gravity.NO_GRAVITY;
 				_image.setLayoutParams(layoutParams);
 				_image.setTag(String.valueOf(stoneTag));
-				addView(_image);
+				if(_stoneCounter > 1)
+					addView(_image);
 				break;
 			}
 	        case 84:// 'T' :
