@@ -13,7 +13,7 @@ public class Statistics implements Serializable {
 	 * Inside this class, Player means this inner type, not com.quaviren.models.Player. It is
 	 * non-static, so creating one needs a Statistics instance.
 	 */
-	public class Player {
+	public class Player implements Serializable {
 
 		private int playing;
 		private int won;
