@@ -48,7 +48,7 @@ public class SDSyncEngine {
     private static SDSyncEngine ourInstance = new SDSyncEngine();
     List<String> registeredClassesToSync;
     String TAG = "SDSyncEngine";
-    private SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+    private SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     Context context = MyApplication.getInstance().getAppContext();
 
     public static SDSyncEngine getInstance() {
@@ -85,7 +85,7 @@ public class SDSyncEngine {
                     return;
                 }
             } else {
-                if (MyApplication.getInstance().checkReachabilityWithTimeout(a_timeout)) {
+                if (!MyApplication.getInstance().checkReachabilityWithTimeout(a_timeout)) {
                     MyApplication.getInstance().sendBroadcast("com.quaviren.tonydumdum.kInternetTimingOut");
                     return;
                 }
@@ -153,12 +153,6 @@ public class SDSyncEngine {
 
         @Override
         protected void onPostExecute(String dumResult) {
-            // isSuccess only records that every request was queued. Responses can arrive after
-            // this runs.
-            if (isSuccess) {
-                db.setTransactionSuccessful();
-            }
-            db.endTransaction();
             new deleteObjectsOnServer().execute();
         }
 
@@ -218,6 +212,12 @@ public class SDSyncEngine {
                 }
             }
             isSuccess = true;
+            // isSuccess only records that every request was queued. Responses can arrive after
+            // this runs.
+            if (isSuccess) {
+                db.setTransactionSuccessful();
+            }
+            db.endTransaction();
             return null;
         }
     }
@@ -294,14 +294,12 @@ public class SDSyncEngine {
         Map jsonDataFile = JSONDictionaryForClassWithName(className);
         Map classDict = (Map) jsonDataFile.get("class");
         List records = (List) classDict.get("data");
-        if (className.equals("Play")) {
-            String.format("play.%s", key);
-        }
+        final String sortKey = className.equals("Play") ? String.format("play.%s", key) : key;
         // Sorts records by the key in descending order
         Collections.sort(records, new Comparator<HashMap>() {
             @Override
             public int compare(HashMap left, HashMap right) {
-                if ((Integer) left.get(key) > (Integer) right.get(key)) {
+                if ((Integer) left.get(sortKey) > (Integer) right.get(sortKey)) {
                     return -1;
                 } else {
                     return 1;
@@ -421,6 +419,8 @@ public class SDSyncEngine {
                 }
             } catch (Exception e) {
                 Log.d(TAG, String.format("Unable to save context for class %s", className));
+            } finally {
+                sDatabase.endTransaction();
             }
         }
 
@@ -480,10 +480,7 @@ public class SDSyncEngine {
 
         @Override
         protected void onPostExecute(String dumResult) {
-            if (isSuccess) {
-                db.setTransactionSuccessful();
-            }
-            db.endTransaction();
+            executeSyncCompletedOperations();
         }
 
         @Override
@@ -510,13 +507,17 @@ public class SDSyncEngine {
                 }
             }
             isSuccess = true;
+            if (isSuccess) {
+                db.setTransactionSuccessful();
+            }
+            db.endTransaction();
             return null;
         }
     }
 
     private void initializeDateFormatter() {
         if (dateFormatter == null) {
-            dateFormatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+            dateFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         }
     }
 
@@ -565,7 +566,7 @@ public class SDSyncEngine {
         String where = "(SYNC_STATUS = ?)" +
                 "  and ((MEMBERID = 0) " +
                 " or (MEMBERID = ?))";
-        qb.where(new WhereCondition.StringCondition(where, 1, SessionHelper.getMyId()));
+        qb.where(new WhereCondition.StringCondition(where, syncStatus, SessionHelper.getMyId()));
         Query query = qb.build();
         records = (List<?>) query.list();
         return records;
@@ -620,13 +621,10 @@ public class SDSyncEngine {
 
     public List managedObjectsForClass(DaoSession mcoDaoSession, String className, int syncStatus) {
         List<?> records = null;
-        QueryBuilder qb = mcoDaoSession.getDao(MemberStats.class).queryBuilder();
         String where = "(SYNC_STATUS = ?)" +
                 "  and ((MEMBERID = 0) " +
                 " or (MEMBERID = ?))";
-        qb.where(new WhereCondition.StringCondition(where, 1, SessionHelper.getMyId()));
-        Query query = qb.build();
-        records = (List<?>) query.list();
+        records = (List<?>) BaseEntity.fetch(mcoDaoSession, new WhereCondition.StringCondition(where, syncStatus, SessionHelper.getMyId()), className);
         return records;
     }
 
