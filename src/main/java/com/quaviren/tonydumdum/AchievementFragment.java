@@ -17,6 +17,7 @@ public class AchievementFragment extends BaseFragment implements View.OnClickLis
 
     private String TAG = "MenuFragment";
     private View layout;
+    private boolean achievementsShown = false;
 
     @Override
     public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -37,8 +38,11 @@ public class AchievementFragment extends BaseFragment implements View.OnClickLis
     public void onStart() {
         super.onStart();
         // onStart runs each time the fragment becomes visible, including on return from another
-        // activity, so achievements are requested again every time.
-        GoogleManager.getInstance().showAchievements(getActivity());
+        // activity, so achievements are requested only the first time.
+        if (!achievementsShown) {
+            achievementsShown = true;
+            GoogleManager.getInstance().showAchievements(getActivity());
+        }
     }
 
     @Override
