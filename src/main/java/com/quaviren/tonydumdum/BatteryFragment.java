@@ -58,6 +58,7 @@ public class BatteryFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        closingStarted = false;
         layout = inflater.inflate(R.layout.fragment_battery,container,false);
         btnClose = layout.findViewById(R.id.btnClose);
         btnOK = layout.findViewById(R.id.btnOK);
@@ -230,6 +231,7 @@ public class BatteryFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        closingStarted = true;
         // Once the popup is gone, its receiver must not close it again on a later purchase.
         MyApplication.getInstance().unRegisterBraodcast(mMessageReceiver);
     }
