@@ -513,6 +513,8 @@ btnClose.setVisibility(View.VISIBLE);
 				int pluralResId = getActivity().getResources().getIdentifier(contents, "string", getActivity().getPackageName());
 				String message =  getActivity().getResources().getString(pluralResId);
 
+				setMainLabelText(message);
+
 				// A name ending in "_note" is shown under the board in underLabel2; otherwise
 				// underLabel2 is hidden.
 				if (contents.endsWith("_note")) {
@@ -916,6 +918,7 @@ btnClose.setVisibility(View.VISIBLE);
 	private void generateDisplayMatrix() {
 
 		int colCount =0;
+		displayArray.clear();
 
 		String str = _levelDictionary.get("display").toString();
 
