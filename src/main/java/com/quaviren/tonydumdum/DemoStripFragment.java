@@ -133,9 +133,9 @@ public class DemoStripFragment extends BaseFragment implements View.OnClickListe
         if (closingStarted) {return;}
         closingStarted = true;
 
-        // Runs only when the strip is already marked seen. It logs tutorial completion and, on the
+        // Runs only when the strip is not yet marked seen. It logs tutorial completion and, on the
         // login screen, shows the demo after this method returns.
-        if (MyApplication.getInstance().checkPreference("com.quaviren.tonydumdum.comicStrip",false)){
+        if (!(MyApplication.getInstance().checkPreference("com.quaviren.tonydumdum.comicStrip",false))){
             MyApplication.getInstance().savePreferenceBoolean("com.quaviren.tonydumdum.comicStrip", true);
             AnalyticsEventLogger.getInstance().logAnalyticsEvent("TUTORIAL_COMPLETED", null);
             if (getActivity() instanceof LoginActivity) {
