@@ -449,7 +449,7 @@ public class AdMobManager {
                     intent.putExtra("data", data);
                     MyApplication.getInstance().sendBroadcast(intent);
                 }
-
+                notifyClose();
             }
 
             @Override

@@ -155,7 +155,7 @@ public class EpisodeActivity extends BaseActivity implements View.OnClickListene
 
     public void earnCredit(View view) {
         // Repeat taps are ignored while a reward ad is in progress. The flag clears when a
-        // REWARD_EARNED broadcast for "Credit" arrives.
+        // REWARD_EARNED broadcast for "Credit" or an AD_CLOSED broadcast arrives.
         if (this.rewardAdProcessing) {return;};
         btnReward.setVisibility(View.GONE);
         this.rewardAdProcessing = true;
@@ -991,9 +991,7 @@ public class EpisodeActivity extends BaseActivity implements View.OnClickListene
             return;
         }
         try {
-            // Receivers are dropped even when only a popup closes. They come back on the next
-            // onStart.
-            MyApplication.getInstance().unRegisterBraodcast(mMessageReceiver);
+            // Receivers are dropped only when the screen itself closes.
             int backStackCount = getSupportFragmentManager().getBackStackEntryCount();
             if (backStackCount > 0) {
                 // The top back-stack entry name is used as the fragment tag, and that fragment
@@ -1013,6 +1011,7 @@ public class EpisodeActivity extends BaseActivity implements View.OnClickListene
                 return;
             }
             this._closingStarted = true;
+            MyApplication.getInstance().unRegisterBraodcast(mMessageReceiver);
             finish();
         } catch (IllegalStateException e) {
 
@@ -1028,6 +1027,7 @@ public class EpisodeActivity extends BaseActivity implements View.OnClickListene
 
                 // this could be any ad that closed
                 setWindowPopped(false);
+                rewardAdProcessing = false;
             }
 
             if (intent.getAction().equals("com.quaviren.tonydumdum.AddLifeNotification")) {
