@@ -27,6 +27,7 @@ public class EpisodeCompleteFragment extends BaseFragment implements View.OnClic
     private Button btnClose;
     private Button btnOK;
     private boolean _closingStarted;
+    private boolean _nextEpisodeMoved;
     private int episode;
     private boolean flag;
     private Button btnPurchase;
@@ -65,7 +66,11 @@ public class EpisodeCompleteFragment extends BaseFragment implements View.OnClic
 
         setAllValues();
 
-        if(isNextEpisodeUnlocked()) {
+        if (savedInstanceState != null) {
+            _nextEpisodeMoved = savedInstanceState.getBoolean("nextEpisodeMoved", _nextEpisodeMoved);
+        }
+        if(!_nextEpisodeMoved && isNextEpisodeUnlocked()) {
+            _nextEpisodeMoved = true;
             moveToNextEpisode();
         }
         // Runs again after the possible move, so the labels are built from the stats as they stand
@@ -184,6 +189,12 @@ public class EpisodeCompleteFragment extends BaseFragment implements View.OnClic
     private void moveToNextEpisode() {
         DBHelper.addEpisodeEntry(SessionHelper.getMyEpisode() + 1);
         DBHelper.movePlayerToNextEpisode();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("nextEpisodeMoved", _nextEpisodeMoved);
     }
 
     @Override
