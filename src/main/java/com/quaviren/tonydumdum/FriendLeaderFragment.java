@@ -99,9 +99,10 @@ public class FriendLeaderFragment extends BaseFragment {
         // The last two arguments ensure LayoutParams are inflated
         // properly.
 
+        iamclosed = false;
         if (layout == null) {
             // The view is inflated once and kept in the field, so later onCreateView calls reuse
-            // it.
+            // it until onDestroyView releases it.
             layout = inflater.inflate(R.layout.fragment_friend_leader, container, false);
 
             ViewGroup.LayoutParams mlayoutParams = new ViewGroup.LayoutParams(
@@ -212,6 +213,7 @@ public class FriendLeaderFragment extends BaseFragment {
         }
 
         CleanupHelper.unbindDrawables(layout);
+        layout = null;
 
         System.gc();
 

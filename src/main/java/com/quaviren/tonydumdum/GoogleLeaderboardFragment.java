@@ -62,7 +62,8 @@ public class GoogleLeaderboardFragment extends BaseFragment {
         super.onCreateView(inflater, container, savedInstanceState);
 
         // Inflating only while layout is null keeps the view and its rows across view recreation,
-        // so the lookups and requests below run once per fragment instance.
+        // until onDestroyView releases it.
+        iamclosed = false;
         if (layout == null) {
             layout = inflater.inflate(R.layout.fragment_leader_board, container, false);
 
@@ -151,6 +152,7 @@ public class GoogleLeaderboardFragment extends BaseFragment {
         }
 
         CleanupHelper.unbindDrawables(layout);
+        layout = null;
         System.gc();
 
         super.onDestroyView();
