@@ -69,8 +69,8 @@ public class GameMenuFragment extends BaseFragment implements View.OnClickListen
         double factor = MyApplication.getInstance().HEIGHT_RATIO();
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) view.getLayoutParams();
         if (params.width > 0) {
-            params.width *= (params.width * factor);
-            params.height *= (params.height * factor);
+            params.width *= factor;
+            params.height *= factor;
             view.setLayoutParams(params);
         }
     }
