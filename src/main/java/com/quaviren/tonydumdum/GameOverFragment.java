@@ -139,8 +139,8 @@ public class GameOverFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onStart() {
         super.onStart();
-        // Each onStart posts another auto-continue, and nothing here removes an earlier one.
-        // Returning to the foreground therefore queues a second pop.
+        // Each onStart posts an auto-continue, and onStop removes any that is still pending.
+        // Returning to the foreground therefore posts a fresh one.
         dispatchAfterDelay(1, new Runnable() {
             @Override
             public void run() {
@@ -148,6 +148,14 @@ public class GameOverFragment extends BaseFragment implements View.OnClickListen
             }
         });
 
+    }
+
+    @Override
+    public void onStop() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        super.onStop();
     }
 
     @Override
