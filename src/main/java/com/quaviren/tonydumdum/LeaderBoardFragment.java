@@ -43,7 +43,7 @@ import java.util.List;
 
 /**
  * Leaderboard table, one TableRow per entry of _friendsInfo in ascending rank order. The inflated
- * layout is kept and reused by later onCreateView calls.
+ * layout is kept and reused by later onCreateView calls until onDestroyView releases it.
  */
 public class LeaderBoardFragment extends BaseFragment implements View.OnClickListener{
 
@@ -67,7 +67,7 @@ public class LeaderBoardFragment extends BaseFragment implements View.OnClickLis
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         super.onCreateView(inflater,container,savedInstanceState);
-        // The animation, the table setup and requestGlobalLeaders run only on the first inflation.
+        // The animation, the table setup and requestGlobalLeaders run only when the layout is inflated.
         // Later calls return the cached view after removing it from container.
         if(layout == null) {
             layout = inflater.inflate(R.layout.fragment_leader_board, container, false);
@@ -143,6 +143,7 @@ public class LeaderBoardFragment extends BaseFragment implements View.OnClickLis
             _friendsInfo = null;
         }
         CleanupHelper.unbindDrawables(this.layout);
+        layout = null;
         System.gc();
         super.onDestroyView();
     }
@@ -365,9 +366,9 @@ public class LeaderBoardFragment extends BaseFragment implements View.OnClickLis
 
                 double ratio =  MyApplication.getInstance().HEIGHT_RATIO();
 
-                // The int cast applies to ratio alone, before the multiplication. For example, 1.5
-                // becomes 1 and 0.8 becomes 0.
-                TableRow.LayoutParams lptr = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT,(int)ratio * tblRow.getMeasuredHeight());
+                // The row is measured first, and its natural height is scaled by ratio.
+                tblRow.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+                TableRow.LayoutParams lptr = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT,(int)(ratio * tblRow.getMeasuredHeight()));
                 tblRow.setLayoutParams(lptr);
 
                 tblView.addView(tblRow);
