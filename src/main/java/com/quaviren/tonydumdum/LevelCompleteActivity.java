@@ -103,6 +103,9 @@ public class LevelCompleteActivity extends BaseActivity {
             parmDict = (HashMap) SessionHelper.getAttribute("GameStatus");
             SessionHelper.deleteAttribute("GameStatus");
         }
+        else if (savedInstanceState != null) {
+            parmDict = (HashMap) savedInstanceState.getSerializable("GameStatus");
+        }
 
         _currentScore = (Integer) parmDict.get("score");
         _win = (Boolean) parmDict
@@ -335,6 +338,12 @@ public class LevelCompleteActivity extends BaseActivity {
     }
 
     ;
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("GameStatus", parmDict);
+    }
 
     public void linkViews() {
 

@@ -102,6 +102,9 @@ public class LevelFailedActivity extends BaseActivity {
             // The game status is consumed here, so it is read only once per result.
             SessionHelper.deleteAttribute("GameStatus");
         }
+        else if (savedInstanceState != null) {
+            parmDict = (HashMap) savedInstanceState.getSerializable("GameStatus");
+        }
 
         _myLevel = (int) parmDict.get("myLevel");
 
@@ -135,6 +138,12 @@ public class LevelFailedActivity extends BaseActivity {
 
 
 
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("GameStatus", parmDict);
+    }
 
     @Override
     protected void onStart(){

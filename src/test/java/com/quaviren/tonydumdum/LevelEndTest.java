@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** J15, J16: the screens after a level won and a level lost by play. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,7 +85,8 @@ public class LevelEndTest {
         Intent lost = nextActivity();
         assertEquals(LevelFailedActivity.class.getName(), lost.getComponent().getClassName());
 
-        Activity failed = Robolectric.buildActivity(LevelFailedActivity.class, lost).setup().get();
+        ActivityController<LevelFailedActivity> screen = Robolectric.buildActivity(LevelFailedActivity.class, lost).setup();
+        Activity failed = screen.get();
         View first = failed.findViewById(R.id.tgtView1);
         ViewGroup rows = (ViewGroup) first.getParent();
         View second = rows.getChildAt(rows.indexOfChild(first) + 1);
@@ -94,6 +96,10 @@ public class LevelEndTest {
         assertEquals("Stones: 2 of 2 broken. Done!", ((TextView) second.findViewWithTag("99")).getText().toString());
         assertEquals(R.drawable.tgt_failed, shadowOf(((ImageView) first.findViewWithTag("98")).getDrawable()).getCreatedFromResId());
         assertEquals(R.drawable.tgt_achieved, shadowOf(((ImageView) second.findViewWithTag("98")).getDrawable()).getCreatedFromResId());
+
+        // Made again, as after a turn of the device, the screen still shows the lost level.
+        failed = screen.recreate().get();
+        assertEquals("Level 2", ((TextView) failed.findViewById(R.id.title_text)).getText().toString());
     }
 
     @Test
