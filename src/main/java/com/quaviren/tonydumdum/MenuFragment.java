@@ -93,6 +93,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
 
 		viewSound.setOnClickListener(this);
 		viewMySettings.setOnClickListener(this);
+		settingsicon_sett.setOnClickListener(this);
 		viewMusic.setOnClickListener(this);
 		if(MyApplication.getInstance().NOADS()){
 			btn_battery.setEnabled(false);

@@ -98,6 +98,7 @@ public class MenuRoundFragment extends BaseFragment implements View.OnClickListe
         viewSound.setOnClickListener(this);
         btn_sound.setOnClickListener(this);
         viewMySettings.setOnClickListener(this);
+        settingsicon_sett.setOnClickListener(this);
         viewMusic.setOnClickListener(this);
         btn_music.setOnClickListener(this);
         btnExit.setOnClickListener(this);

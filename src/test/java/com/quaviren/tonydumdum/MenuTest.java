@@ -2,6 +2,7 @@ package com.quaviren.tonydumdum;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,5 +68,15 @@ public class MenuTest {
         title.findViewById(R.id.btnPlay).performClick();
         assertEquals(EpisodeActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theSettingsIconItselfOpensSettings() {
+        MyApplication.getInstance().savePreferenceBoolean("com.quaviren.tonydumdum.comicStrip", true);
+        title = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        title.findViewById(R.id.btnMenu).performClick();
+        ShadowLooper.idleMainLooper();
+        tap(ActivityConstants.PopupWindowConsole, R.id.settingsicon_sett);
+        assertNotNull(title.getSupportFragmentManager().findFragmentByTag(ActivityConstants.PopupWindowSettings));
     }
 }
