@@ -109,8 +109,9 @@ public class GameMessageFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onClick(View v) {
 
-        // Once cancelledPressed is true, taps do nothing. This class never sets it.
+        // Once cancelledPressed is true, taps do nothing. The first tap sets it.
         if (cancelledPressed) return;
+        cancelledPressed = true;
         Constants.PLAY_SOUND_CLICK();
         doContinue(v);
     }

@@ -112,6 +112,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
     public void onClick(View view) {
         if (cancelledPressed)
             return;
+        cancelledPressed = true;
         Constants.PLAY_SOUND_CLICK();
         doContinue(view);
     }
