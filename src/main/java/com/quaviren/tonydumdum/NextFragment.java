@@ -55,7 +55,7 @@ public class NextFragment extends BaseFragment implements View.OnClickListener {
     private View powerView;
     private Button btnPlay;
     private ImageView imgMascot;
-    private Integer rating;
+    private Integer rating = 0;
     private View layout;
     private Button btnClose;
     private Integer myLevel;
@@ -231,8 +231,8 @@ public class NextFragment extends BaseFragment implements View.OnClickListener {
 
         // Runs only when "next power" filled fewer than three slots.
         if (next_unlock != null && p < 4) {
-            for (Integer j = p + 1; j < next_unlock.size() + p; j++) {
-                View smallPowerViewDisabled = (View) powerView.findViewWithTag(p.toString());
+            for (Integer j = p; j < next_unlock.size() + p; j++) {
+                View smallPowerViewDisabled = (View) powerView.findViewWithTag(j.toString());
 
                 ImageView button = (ImageView) smallPowerViewDisabled.findViewWithTag("13");
                 ImageButton buttonUnlock = (ImageButton) smallPowerViewDisabled.findViewWithTag("12");
@@ -366,6 +366,7 @@ public class NextFragment extends BaseFragment implements View.OnClickListener {
                         @Override
                         public void onFailure(Exception e) {
                             windowPopped = false;
+                            _inProcess = false;
                         }
                     });
                 } catch (Exception e) {
@@ -524,11 +525,13 @@ public class NextFragment extends BaseFragment implements View.OnClickListener {
                             @Override
                             public void onCancel() {
                                 windowPopped = false;
+                                _inProcess = false;
                             }
 
                             @Override
                             public void onOK() {
                                 windowPopped = false;
+                                _inProcess = false;
                             }
                         });
             }

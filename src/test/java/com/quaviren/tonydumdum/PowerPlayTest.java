@@ -238,6 +238,11 @@ public class PowerPlayTest {
         ringSlot.performClick(); // the purchase way, no store
         idle(1000);
         answerDialog("OK");
+        // The slot answers again once the message is gone.
+        ShadowDialog.reset();
+        ringSlot.performClick();
+        idle(1000);
+        answerDialog("OK");
         recordPurchase(game, "ringa");
         assertEquals("3", ((TextView) ringSlot.findViewWithTag("11")).getText().toString());
 
