@@ -93,6 +93,10 @@ public class OutofLivesFragment extends BaseFragment implements View.OnClickList
             setTimeinCounter("FULL");
         }
         refreshLives();
+        displayLives();
+        if (_myLife<Constants.MAXLIFES){
+            autoRefreshLifeCounter();
+        }
         // One receiver serves all four actions and chooses what to do by comparing the action
         // string.
         MyApplication.getInstance().registerBroadcast(mMessageReceiver, "com.quaviren.tonydumdum.hideLifeTimer");//global timer
