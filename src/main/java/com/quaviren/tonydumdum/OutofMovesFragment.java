@@ -65,6 +65,7 @@ public class OutofMovesFragment extends BaseFragment implements View.OnClickList
         btnClose.setOnClickListener(this);
         btnContinue.setOnClickListener(this);
         btnGiveup.setOnClickListener(this);
+        btnRedeem.setOnClickListener(this);
 
         //adjust text size
         textMessage = (TextView)  layout.findViewById(R.id.lblComment);
