@@ -296,7 +296,7 @@ public class AutoResizeButton extends Button {
 
     public boolean isValidWordWrap(char before, char after) {
         // Only the character before the break decides; after is ignored.
-        return (before == ' ' || before == '-');
+        return (before == ' ' || before == '-' || before == '\n');
     }
 
     private static interface SizeTester {
