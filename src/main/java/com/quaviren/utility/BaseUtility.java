@@ -148,8 +148,8 @@ public class BaseUtility {
 	
 	
 	/**
-	 * Reads the string stored under a key equal to the file name. An I/O or class-lookup failure
-	 * returns null.
+	 * Reads the string stored under the same key that saveObject writes. An I/O or class-lookup
+	 * failure returns null.
 	 */
 	public static Object getSavedObject(Activity activity, String prefName) 
 	{
@@ -158,7 +158,7 @@ public class BaseUtility {
 		Object object = null;
 		try {
 			object= ObjectSerializer.deserialize(prefs
-					.getString(prefName, null));
+					.getString("BuildTeamList", null));
 			return object;
 		} catch (IOException e) {
 			e.printStackTrace();
