@@ -462,11 +462,7 @@ public class ListUtility {
             @Override
             public int compare(String o1, String o2) {
 
-                if (Integer.parseInt(o1) > Integer.parseInt(o2)) {
-                    return -1;
-                } else {
-                    return 1;
-                }
+                return Integer.compare(Integer.parseInt(o2), Integer.parseInt(o1));
 
             }
         });
