@@ -108,8 +108,8 @@ public class SpriteSheet extends SurfaceView implements Runnable {
 
         sprites = new Sprite[spriteRowInds * spriteColInds];
 
-        int heightDiff = this.imageWidth / this.rows;
-        int widthDiff = this.imageHeight / this.cols;
+        int heightDiff = this.imageHeight / this.rows;
+        int widthDiff = this.imageWidth / this.cols;
 
         this.frameCount = 0;
         int x = 0;
@@ -133,7 +133,9 @@ public class SpriteSheet extends SurfaceView implements Runnable {
             }
             y += heightDiff;
         }
-        bitmap.recycle();
+        if (frameCount == 0 || sprites[0].image != bitmap) {
+            bitmap.recycle();
+        }
     }
 
     public void update() {
@@ -207,7 +209,6 @@ public class SpriteSheet extends SurfaceView implements Runnable {
                      render(canvas);
                     holder.unlockCanvasAndPost(canvas);
                  }
-                 render(canvas);
                  // Measure the frame rate from the time this frame took
                      timeThisFrame =    (System.currentTimeMillis()-startFrameTime);
                      // Guards against dividing by zero when a frame took under 1 ms. For example,
