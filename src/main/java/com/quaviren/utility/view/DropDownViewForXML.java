@@ -171,7 +171,7 @@ public class DropDownViewForXML extends TextView implements View.OnClickListener
             pw = new PopupWindow(v);
             lv.setPadding(5, 15, 5, 5);
             pw.setContentView(lv);
-            pw.setWidth(popupWidth);
+            pw.setWidth(popupWidth == 0 ? v.getWidth() : popupWidth);
             pw.setHeight(popupHeight);
             pw.setBackgroundDrawable(listDrawable);
             pw.setOutsideTouchable(false);
@@ -340,6 +340,7 @@ public class DropDownViewForXML extends TextView implements View.OnClickListener
             holder.tvText.setText(item.getItemTitle());
             if (item.getItemIcon() != null) {
                 holder.ivIcon.setBackgroundDrawable(item.getItemIcon());
+                holder.ivIcon.setVisibility(VISIBLE);
             } else {
                 // Items without an icon hide the image view.
                 holder.ivIcon.setVisibility(GONE);
