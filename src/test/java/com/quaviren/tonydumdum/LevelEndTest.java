@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J15, J16: the screens after a level won and a level lost by play. */
+/** The screens after a level won and a level lost by play. */
 @RunWith(RobolectricTestRunner.class)
 public class LevelEndTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J7 lives and their refill timer, J8 credits from the rewarded ad, on the map. */
+/** Lives and their refill timer, and credits from the rewarded ad, on the map. */
 @RunWith(RobolectricTestRunner.class)
 public class LivesTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
-/** J4–J6: the map from the title's Play: choose a level, unlock an episode, its flag. */
+/** The map from the title's Play: choose a level, unlock an episode, its flag. */
 @RunWith(RobolectricTestRunner.class)
 public class MapTest {
 
@@ -136,7 +136,7 @@ public class MapTest {
         tap(map, "Level5");
         assertEquals(ColorGameActivity.class.getName(), nextStarted().getComponent().getClassName());
 
-        // J5: back on the map the episode's flag opens the episode popup.
+        // Back on the map the episode's flag opens the episode popup.
         controller.pause().resume();
         tap(map, "Flag2");
         EpisodeCompleteFragment flag = (EpisodeCompleteFragment) map.getSupportFragmentManager()

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * J21, J22: from the title, the round menu's sound toggle and, in Settings, the hint toggle and
+ * From the title, the round menu's sound toggle and, in Settings, the hint toggle and
  * Rate; closing both popups gives the title back.
  */
 @RunWith(RobolectricTestRunner.class)

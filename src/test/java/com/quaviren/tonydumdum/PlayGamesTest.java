@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.HashSet;
 import java.util.Set;
 
-/** J17 and J18: leaderboards and achievements through the Play Games client. */
+/** Leaderboards and achievements through the Play Games client. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayGamesTest {
 

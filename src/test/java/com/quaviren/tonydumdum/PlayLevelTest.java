@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 /**
- * J9, J10, J14: level 1 of level11_Reboot3.json (a 5×5 board of random even chips, target 300
+ * Level 1 of level11_Reboot3.json (a 5×5 board of random even chips, target 300
  * points) started as the map starts it, its intro closed with Play, then played by swipes on the
  * board. Where a rule needs particular chips, the test writes them into the activity's own chips
  * (odd values, which level 1 never deals, so nothing else lines up with them).

@@ -37,7 +37,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * J9, J11: the powers of a level during play and the boosters of its intro popup. The player has
+ * The powers of a level during play and the boosters of its intro popup. The player has
  * won the first levels (MEMBER_STATS.level 4) and the map has opened a level the way
  * EpisodeActivity.openLevelPlay does; balances come from a recorded purchase.
  */

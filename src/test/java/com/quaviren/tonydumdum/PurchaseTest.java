@@ -37,7 +37,7 @@ import java.lang.reflect.Method;
 import java.util.Collections;
 
 /**
- * J19: buying and redeeming. The billing library is the real one and finds no store here; product
+ * Buying and redeeming. The billing library is the real one and finds no store here; product
  * details and purchases come only from the test's own calls, where the store would answer.
  */
 @RunWith(RobolectricTestRunner.class)

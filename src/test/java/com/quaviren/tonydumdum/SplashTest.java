@@ -12,7 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J1: the splash screen restores the paid flag and hands over to the title screen. */
+/** The splash screen restores the paid flag and hands over to the title screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Map;
 
-/** J20: with a stored member, a won level's LevelStat goes to the game server and takes its id. */
+/** With a stored member, a won level's LevelStat goes to the game server and takes its id. */
 @RunWith(RobolectricTestRunner.class)
 public class StatsSyncTest {
 

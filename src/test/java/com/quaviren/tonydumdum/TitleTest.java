@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowApplication;
 
-/** J2: the title screen's Play, the first-run tutorial and the one-time freebies. */
+/** The title screen's Play, the first-run tutorial and the one-time freebies. */
 @RunWith(RobolectricTestRunner.class)
 public class TitleTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 
 /**
- * J3: the first-run tutorial's practice board from demo4.json. Valid swaps and moves advance the
+ * The first-run tutorial's practice board from demo4.json. Valid swaps and moves advance the
  * steps, the sum past 9 is refused with its message, and closing at the end opens the map.
  */
 @RunWith(RobolectricTestRunner.class)
