@@ -101,9 +101,9 @@ public class LeaderboardManager {
         }
     }
 
-    public void fillTopScores(List<LeaderboardScore> lrdScres, String leadID) {
-        Log.d("LeaderbaordManager", lrdScres.toString());
-        for (LeaderboardScore lds : lrdScres) {
+    public void fillTopScores(List<LeaderboardScore> scores, String leadID) {
+        Log.d("LeaderbaordManager", scores.toString());
+        for (LeaderboardScore lds : scores) {
             checkLeaderbaordID(leadID, lds);
         }
     }
@@ -112,8 +112,8 @@ public class LeaderboardManager {
      * Only the levelleaders board updates level; every other board ID updates score. A player's
      * first entry is created with the board ID itself.
      */
-    public void fillUserCenteredScores(List<LeaderboardScore> lrdScres, String leadID) {
-        for (LeaderboardScore lds : lrdScres) {
+    public void fillUserCenteredScores(List<LeaderboardScore> scores, String leadID) {
+        for (LeaderboardScore lds : scores) {
             String PlayerID = lds.getScoreHolder().getPlayerId();
             if (this.userCenteredLeaders.containsKey(PlayerID)) {
                 BoardPlayer bp = (BoardPlayer) this.userCenteredLeaders.get(PlayerID);

@@ -2616,17 +2616,17 @@ public class ColorGameActivity extends BaseActivity   implements View.OnClickLis
 		final int x=marr2[0]-marr[0]; 
 		final int y=marr2[1]-marr[1];
 		AnimatorSet set=new AnimatorSet();
-		ObjectAnimator anik1=ObjectAnimator.ofPropertyValuesHolder(btn1,PropertyValuesHolder.ofFloat(View.TRANSLATION_Y, y),
+		ObjectAnimator slideAnimator=ObjectAnimator.ofPropertyValuesHolder(btn1,PropertyValuesHolder.ofFloat(View.TRANSLATION_Y, y),
 				PropertyValuesHolder.ofFloat(View.ALPHA,0.2f));
-		ObjectAnimator anik2=ObjectAnimator.ofPropertyValuesHolder(myWhiteLayer,
+		ObjectAnimator glowAnimator=ObjectAnimator.ofPropertyValuesHolder(myWhiteLayer,
 				PropertyValuesHolder.ofFloat(View.SCALE_X, 0.5f),
 				PropertyValuesHolder.ofFloat(View.SCALE_Y, 0.5f),
 				PropertyValuesHolder.ofFloat(View.ALPHA, 0f)
 				);
 		// The glow shrinks and fades only after the planet's 140 ms slide, about 280 ms in total.
 		// The interpolator applies to both.
-		AnimatorSet.Builder xb=set.play(anik1.setDuration(140));
-		xb.before(anik2.setDuration(140));
+		AnimatorSet.Builder xb=set.play(slideAnimator.setDuration(140));
+		xb.before(glowAnimator.setDuration(140));
 		set.setInterpolator(new AnticipateOvershootInterpolator());
 		set.addListener(new Animator.AnimatorListener() {
 			
@@ -2741,14 +2741,14 @@ public class ColorGameActivity extends BaseActivity   implements View.OnClickLis
 		// before the number appears.
 		whiteGlow.setAlpha(0.1f);
 		whiteGlow.bringToFront();
-		ObjectAnimator afd=ObjectAnimator.ofPropertyValuesHolder(whiteGlow,
+		ObjectAnimator glowAnimator=ObjectAnimator.ofPropertyValuesHolder(whiteGlow,
 				PropertyValuesHolder.ofFloat(View.SCALE_X, 1.0f),
 				PropertyValuesHolder.ofFloat(View.SCALE_Y, 1.0f),
 				PropertyValuesHolder.ofFloat(View.ALPHA, 1f)
 				);
-		afd.setDuration(200);afd.setStartDelay(10);
+		glowAnimator.setDuration(200);glowAnimator.setStartDelay(10);
 		AnimatorSet set=new AnimatorSet();
-		set.play(afd);
+		set.play(glowAnimator);
 		set.addListener(new Animator.AnimatorListener() {
 			
 			@Override
@@ -4169,9 +4169,9 @@ public class ColorGameActivity extends BaseActivity   implements View.OnClickLis
                 List nextNotFrozen = excludeFrozenBreaking(nextRowBatch);
                 nextRowBatch.removeAll(nextNotFrozen);
                 shredEasyNet(nextRowBatch, 0);
-                List barbaric = destroyInPath(nextRowBatch);
+                List pathNests = destroyInPath(nextRowBatch);
                 ringBatch.clear();
-                ringBatch.addAll(barbaric);
+                ringBatch.addAll(pathNests);
             }
             // with two rings, the first one leaves the second ring out of its batch
             if (count == 2 && counter == 0) {
@@ -4265,7 +4265,7 @@ public class ColorGameActivity extends BaseActivity   implements View.OnClickLis
             final List findViews = new ArrayList();
             final PlanetNestView ring = (PlanetNestView) raw;
             MyApplication.getInstance().getSoundManager().playSound(R.raw.diamondcrush);
-            List chameeran = allBatch;
+            List targetBatch = allBatch;
             // With exactly two rings, a ring whose value differs from the average of both "name"
             // values takes its own batch from findMyDiamondBatch, and that batch is removed from
             // the shared list. Values 3 and 5 average 4, so each ring takes its own batch. Values
@@ -4273,20 +4273,20 @@ public class ColorGameActivity extends BaseActivity   implements View.OnClickLis
             if (ringCount == 2) {
                 List values = ListUtility.propertyPValues(mustBreakRelaxation, "name");
                 if (ListUtility.sumProperty(values) / values.size() != ring.getIntValue()) {
-                    chameeran = RingUtility.findMyDiamondBatch(allBatch, ring);
-                    allBatch.removeAll(chameeran);
+                    targetBatch = RingUtility.findMyDiamondBatch(allBatch, ring);
+                    allBatch.removeAll(targetBatch);
                 }
             }
 
-            if (chameeran.size() == 0) {
+            if (targetBatch.size() == 0) {
                 //nothing to destroy just allow matches
                 decrementAnimationSmooth(buttonBatch);
                 return;
             }
 
-            RingUtility.addPlanetsLayer(ColorGameActivity.this, chameeran, ring, mustBreakRelaxation);
-            RingUtility.addDiamondThrowerLayer(ColorGameActivity.this, ring, chameeran, mustBreakRelaxation);
-            RingUtility.addDiamondPlanetExplosions(ColorGameActivity.this, chameeran, ring);
+            RingUtility.addPlanetsLayer(ColorGameActivity.this, targetBatch, ring, mustBreakRelaxation);
+            RingUtility.addDiamondThrowerLayer(ColorGameActivity.this, ring, targetBatch, mustBreakRelaxation);
+            RingUtility.addDiamondPlanetExplosions(ColorGameActivity.this, targetBatch, ring);
             // When the throw ends, the "DiamondKeeperNN" layer is removed. A ring still typed
             // Diamond is broken; otherwise its planet becomes fully opaque again.
             DiamondAnimations(ring, mustBreakRelaxation, new CompletionHandler() {
@@ -4375,12 +4375,12 @@ public class ColorGameActivity extends BaseActivity   implements View.OnClickLis
             final List<View> singleRingsBatch = new ArrayList<>();
             final PlanetNestView ring = (PlanetNestView) raw;
             MyApplication.getInstance().getSoundManager().playSound(R.raw.diamondcrush);
-            List chameeran = allRings;
+            List targetBatch = allRings;
             if (ringCount == 2) {
                 List values = ListUtility.propertyPValues(allRingsChecklist, "name");
                 if (ListUtility.sumProperty(values) / values.size() != ring.getIntValue()) {
-                    chameeran = RingUtility.findMyDiamondBatch(allRings, ring);
-                    allRings.removeAll(chameeran);
+                    targetBatch = RingUtility.findMyDiamondBatch(allRings, ring);
+                    allRings.removeAll(targetBatch);
                 }
             }
 
@@ -4390,11 +4390,11 @@ public class ColorGameActivity extends BaseActivity   implements View.OnClickLis
             if (mustBreakRelaxation == null) {
                 final boolean[] directionToggle = new boolean[]{true};
                 final int[] line = new int[1];  // let's find out onething common which we will require in all of our alignment breaking.
-                giveMyDimension(ring, chameeran, directionToggle, line);
+                giveMyDimension(ring, targetBatch, directionToggle, line);
 
                 if (directionToggle[0]/*row*/) {
 
-                    singleRingsBatch.addAll(Utils.filter(chameeran, new Predicate<View>() {
+                    singleRingsBatch.addAll(Utils.filter(targetBatch, new Predicate<View>() {
                         @Override
                         public boolean apply(View input) {
                             if (input instanceof PlanetNestView) {
@@ -4408,7 +4408,7 @@ public class ColorGameActivity extends BaseActivity   implements View.OnClickLis
 
                 } else {
 
-                    singleRingsBatch.addAll(Utils.filter(chameeran, new Predicate<View>() {
+                    singleRingsBatch.addAll(Utils.filter(targetBatch, new Predicate<View>() {
                         @Override
                         public boolean apply(View input) {
                             if (input instanceof PlanetNestView) {
@@ -4422,21 +4422,21 @@ public class ColorGameActivity extends BaseActivity   implements View.OnClickLis
                 }
                 if (singleRingsBatch.size() > 0) {
 
-                    // Copied first, because chameeran may still be the shared allRings list used
+                    // Copied first, because targetBatch may still be the shared allRings list used
                     // by the other ring.
-                    chameeran = new ArrayList(chameeran);
-                    chameeran.removeAll(singleRingsBatch);
+                    targetBatch = new ArrayList(targetBatch);
+                    targetBatch.removeAll(singleRingsBatch);
                     incrementAnimationInAction();
                     simpleXplosionAnimation(singleRingsBatch, 0, buttonBatch);
                 }
             }
             // With nothing left for the throw, stones and ice are broken at once and the method
             // returns, so later rings in the checklist are not animated.
-            if (chameeran.size() == 0) {
+            if (targetBatch.size() == 0) {
                 //nothing to destroy just allow matches
-                chameeran = new ArrayList(batch);
-                chameeran.addAll(alleastStones);
-                NowBreakStones(chameeran);
+                targetBatch = new ArrayList(batch);
+                targetBatch.addAll(alleastStones);
+                NowBreakStones(targetBatch);
                 crushIce(batch);
                 crushIce(buttonBatch);
 
@@ -4446,8 +4446,8 @@ public class ColorGameActivity extends BaseActivity   implements View.OnClickLis
 
             final List localComplexStones = new ArrayList(singleRingsBatch);
 
-            RingUtility.addPlanetsLayer(ColorGameActivity.this, chameeran, ring, mustBreakRelaxation);
-            RingUtility.addDiamondThrowerLayer(ColorGameActivity.this, ring, chameeran, mustBreakRelaxation);
+            RingUtility.addPlanetsLayer(ColorGameActivity.this, targetBatch, ring, mustBreakRelaxation);
+            RingUtility.addDiamondThrowerLayer(ColorGameActivity.this, ring, targetBatch, mustBreakRelaxation);
 
             DiamondAnimations(ring, mustBreakRelaxation, new CompletionHandler() {
                 @Override
@@ -4464,9 +4464,9 @@ public class ColorGameActivity extends BaseActivity   implements View.OnClickLis
                     // Stones and ice from the batch and the adjacent stones break only once every
                     // ring's completion has run.
                     if (rangeCount[0] >= ringCount) {
-                        List chameeran = new ArrayList(batch);
-                        chameeran.addAll(alleastStones);
-                        NowBreakStones(chameeran);
+                        List targetBatch = new ArrayList(batch);
+                        targetBatch.addAll(alleastStones);
+                        NowBreakStones(targetBatch);
                         crushIce(batch);
                         crushIce(buttonBatch);
 
@@ -6837,10 +6837,8 @@ public class ColorGameActivity extends BaseActivity   implements View.OnClickLis
 			}
 			int drawableID = CommonUtility.getResourceId(this, cornername, "drawable");
 			BitmapDrawable drw = (BitmapDrawable) getResources().getDrawable(drawableID);
-			// okx is half the bitmap height and is used for vertical offsets. oky is half the
-			// width and is used for horizontal offsets.
-			int okx = drw.getBitmap().getHeight() / 2;
-			int oky = drw.getBitmap().getWidth() / 2;
+			int halfHeight = drw.getBitmap().getHeight() / 2;
+			int halfWidth = drw.getBitmap().getWidth() / 2;
 
 			int nestWidth = nestView.getWidth();
 			int nestHeight = nestView.getHeight();
@@ -6848,16 +6846,16 @@ public class ColorGameActivity extends BaseActivity   implements View.OnClickLis
 			// nestWidth / 2 is integer division done before the float add.
 			switch (tagIndex) {
 				case 1:
-					coords[0] += -nestWidth / 2 - oky;
+					coords[0] += -nestWidth / 2 - halfWidth;
 					coords[1] += -19.0f - growthofImage;
 					break;
 				case 2:
-					coords[0] += nestWidth / 2 - oky;
+					coords[0] += nestWidth / 2 - halfWidth;
 					coords[1] += -19.0f - growthofImage;
 					break;
 				case 4:
-					coords[0] += -nestWidth / 2 - oky;
-					coords[1] += nestHeight / 2 - 2.0f - growthofImage - okx;
+					coords[0] += -nestWidth / 2 - halfWidth;
+					coords[1] += nestHeight / 2 - 2.0f - growthofImage - halfHeight;
 					break;
 				case 5:
 					coords[0] += -nestWidth / 2 + 1.0f - growthofImage;
@@ -6869,19 +6867,19 @@ public class ColorGameActivity extends BaseActivity   implements View.OnClickLis
 					break;
 				case 7:
 					coords[0] += -nestWidth / 2 + 1.0f - growthofImage;
-					coords[1] += nestHeight / 2 - 2 - growthofImage - okx;
+					coords[1] += nestHeight / 2 - 2 - growthofImage - halfHeight;
 					break;
 				case 8:
 					coords[0] += 0.0f;
-					coords[1] += nestHeight / 2 - 2.0f - growthofImage - okx;
+					coords[1] += nestHeight / 2 - 2.0f - growthofImage - halfHeight;
 					break;
 				case 9:
 					coords[0] += -nestWidth / 2 - 1.0f - growthofImage;
-					coords[1] += nestHeight / 2 - 2.0f - growthofImage - okx;
+					coords[1] += nestHeight / 2 - 2.0f - growthofImage - halfHeight;
 					break;
 				case 10:
 					coords[0] += nestWidth / 2 - 1.0f + growthofImage;
-					coords[1] += nestHeight / 2 - 2.0f - growthofImage - okx;
+					coords[1] += nestHeight / 2 - 2.0f - growthofImage - halfHeight;
 					break;
 				case 13:
 					coords[0] += 0.0f;
@@ -8274,7 +8272,7 @@ public class ColorGameActivity extends BaseActivity   implements View.OnClickLis
             };
 
             HashSet _mynewMatrix =  new HashSet(value);
-            List watchFeeds = (List) new ArrayList();
+            List spokes = (List) new ArrayList();
             // Only later keys are scanned. An earlier key that shared a chip would already have
             // merged this one and marked it processed.
             for (int j = (i+1); j < keys.size(); j++) {
@@ -8286,11 +8284,11 @@ public class ColorGameActivity extends BaseActivity   implements View.OnClickLis
                     processed.add(nextKey);
                     // The last chip shared with each crossing line becomes a spoke, the candidate
                     // corner or centre of an L or T.
-                    watchFeeds.add(cName.get(cName.size() - 1));
+                    spokes.add(cName.get(cName.size() - 1));
                 }
             }
-            if (watchFeeds.size() > 0) {
-                for (Object spoke: (ArrayList<Object>)watchFeeds) {
+            if (spokes.size() > 0) {
+                for (Object spoke: (ArrayList<Object>)spokes) {
                     // Wraps the single spoke in a list because findSurroundingPlanets takes a
                     // list.
                     ArrayList spokePtr =  new ArrayList(Arrays.asList(spoke));
@@ -8347,8 +8345,8 @@ public class ColorGameActivity extends BaseActivity   implements View.OnClickLis
 
             //Drop chips that already belong to an earlier pattern
             for (Object pkey : results.keySet()) {
-                HashMap _avf = (HashMap) results.get(pkey);
-                List myvalue= new ArrayList(Arrays.asList(_avf.get("chips")));
+                HashMap patternEntry = (HashMap) results.get(pkey);
+                List myvalue= new ArrayList(Arrays.asList(patternEntry.get("chips")));
                 List tempXs = Utils.filter(_mynewMatrix,new Predicate() {
                     @Override
                     public boolean apply(Object object) {
@@ -8462,14 +8460,14 @@ public class ColorGameActivity extends BaseActivity   implements View.OnClickLis
             return;
         }
         //group the matched chips into patterns
-        HashMap mhlanet = findLandT(chipNodes);
+        HashMap patternMap = findLandT(chipNodes);
         // Marked busy before breaking, so any call that arrives meanwhile goes through the retry
         // above.
         setMyAnimationInAction(1);
         List selectedArray = new ArrayList();
         //pick the pattern to break
-        if (mhlanet.values().size() >1){
-            HashMap resolve = findPriorityPattern(mhlanet);
+        if (patternMap.values().size() >1){
+            HashMap resolve = findPriorityPattern(patternMap);
             List nodes =Arrays.asList((PlanetNestView[]) resolve.get("chips"));
             selectedArray.addAll(nodes);
             if (resolve.containsKey("bonus") && ((HashMap)resolve.get("bonus")).size() >0){
@@ -8478,7 +8476,7 @@ public class ColorGameActivity extends BaseActivity   implements View.OnClickLis
         }
         else{
             //send whole in list
-            ArrayList providedList =  new ArrayList(mhlanet.values());
+            ArrayList providedList =  new ArrayList(patternMap.values());
             // chipNodes is non-empty and findLandT always emits an entry for its first key, so
             // there is at least one pattern here.
             HashMap lastValue = (HashMap) providedList.get(providedList.size()- 1);
@@ -8613,7 +8611,7 @@ public class ColorGameActivity extends BaseActivity   implements View.OnClickLis
         else if (isSufficientSizeS) {
             final List tempClient = holders;
             //chips in the same row as the first ring
-            List provlong = Utils.filter(providedSet,new Predicate() {
+            List sameRowNests = Utils.filter(providedSet,new Predicate() {
                 @Override
                 public boolean apply(Object object) {
                     if (object instanceof PlanetNestView) {
@@ -8623,9 +8621,9 @@ public class ColorGameActivity extends BaseActivity   implements View.OnClickLis
                     return false;
                 }
             });
-            if (provlong.size() > 1) {
-                List steamRollers = containingRowCol(provlong);
-                containeradjuster.addAll(steamRollers);
+            if (sameRowNests.size() > 1) {
+                List rowColNests = containingRowCol(sameRowNests);
+                containeradjuster.addAll(rowColNests);
             } else {
                 //meaning we are here only one misfit detected
                 boolean [] isHorizontal = {true};
@@ -8657,13 +8655,13 @@ public class ColorGameActivity extends BaseActivity   implements View.OnClickLis
                         return false;
                     }
                 });
-                List dryer = findDiagnolPlanets(corresponding);
-                containeradjuster.addAll(dryer);
+                List diagonalNests = findDiagnolPlanets(corresponding);
+                containeradjuster.addAll(diagonalNests);
                 animationType = 2;
             } else if (holders.size() > 1) {
 
-                List steamRollers = containingRowCol(holders);
-                containeradjuster.addAll(steamRollers);
+                List rowColNests = containingRowCol(holders);
+                containeradjuster.addAll(rowColNests);
                 animationType = 10;
             } else {
                 //meaning we are here only one misfit detected
@@ -8688,14 +8686,14 @@ public class ColorGameActivity extends BaseActivity   implements View.OnClickLis
                 boolean isCountablePattern = isAdjacent(holders,myisHorizontal);
 
                 if (isCountablePattern){
-                    List myrastas = sort(holders);
+                    List sortedHolders = sort(holders);
                     PlanetNestView randomHolder;
                     if (myisHorizontal[0]) {
-                        int holderI = ((PlanetNestView) myrastas.get(0)).col;
+                        int holderI = ((PlanetNestView) sortedHolders.get(0)).col;
                         //getting tester for i-1 and i+2
                         final List holderList = new ArrayList(Arrays.asList(holderI - 1, holderI + 2));
                         //for getting the correct node either its -1 or +2
-                        List tempPredro = Utils.filter(providedSet, new Predicate() {
+                        List rowCandidates = Utils.filter(providedSet, new Predicate() {
                             @Override
                             public boolean apply(Object object) {
                                 if (object instanceof PlanetNestView) {
@@ -8705,14 +8703,14 @@ public class ColorGameActivity extends BaseActivity   implements View.OnClickLis
                                 return false;
                             }
                         });
-                        randomHolder = (PlanetNestView) tempPredro.get(tempPredro.size() - 1);
+                        randomHolder = (PlanetNestView) rowCandidates.get(rowCandidates.size() - 1);
 
                     } else {
                         int holderI = ((PlanetNestView) holders.get(0)).row;
                         //getting tester for i-1 and i+2
                         final List holderList = new ArrayList(Arrays.asList(holderI - 1, holderI + 2));
                         //for getting the correct node either its -1 or +2
-                        List tempPredro = Utils.filter(providedSet, new Predicate() {
+                        List rowCandidates = Utils.filter(providedSet, new Predicate() {
                             @Override
                             public boolean apply(Object object) {
                                 if (object instanceof PlanetNestView) {
@@ -8722,7 +8720,7 @@ public class ColorGameActivity extends BaseActivity   implements View.OnClickLis
                                 return false;
                             }
                         });
-                        randomHolder = (PlanetNestView) tempPredro.get(tempPredro.size() - 1);
+                        randomHolder = (PlanetNestView) rowCandidates.get(rowCandidates.size() - 1);
                     }
                     final List inboundHolder = new ArrayList(holders);
                     inboundHolder.add(randomHolder);
@@ -10333,7 +10331,7 @@ public class ColorGameActivity extends BaseActivity   implements View.OnClickLis
 
             }
 
-            Integer ccc = filterTiles.size();
+            Integer fallingCount = filterTiles.size();
             for(PlanetNestView  x : filterTiles)
             {
             }
@@ -10341,7 +10339,7 @@ public class ColorGameActivity extends BaseActivity   implements View.OnClickLis
             // ***** slide down all above tiles
             HashMap newDict = new HashMap<String, Object>(dict);
             // animSliding starts at the last index and counts down to 0.
-            newDict.put("counter",ccc - 1);
+            newDict.put("counter",fallingCount - 1);
             newDict.put("fallingTiles",filterTiles);
             _chipsMoved.put("falling",filterTiles);
             mainView.postDelayed(new Runnable() {
@@ -11346,13 +11344,13 @@ public class ColorGameActivity extends BaseActivity   implements View.OnClickLis
 
         Map freePower = (Map)_levelDictionary.get("play power");
         @SuppressWarnings("unchecked")
-        List<String> banphids = new ArrayList(freePower.keySet());
+        List<String> playPowerKeys = new ArrayList(freePower.keySet());
 
         // Only power views whose tag is a key in "play power" become rewards, alongside the moves
         // and swaps labels.
         for (View fxView : powers) {
             String tag = (String) fxView.getTag();
-            if (banphids.contains(tag)) {
+            if (playPowerKeys.contains(tag)) {
                 randomRewards.put(tag, fxView);
             }
 
@@ -12591,17 +12589,17 @@ private void animateBonus(View what, final String number, final CompletionHandle
 	    final HashSet hset = new HashSet();
 	    for (int i=0; i< source.size(); i++)
 	    {
-	    	PlanetNestView czt = (PlanetNestView) source.get(i);
-		    final int cellrow = czt.row;
-		    final int cellcol = czt.col;
+	    	PlanetNestView sourceNest = (PlanetNestView) source.get(i);
+		    final int cellrow = sourceNest.row;
+		    final int cellcol = sourceNest.col;
 	    	final ArrayList<View> result = Utils.filter(allSubViews(viewContainer), new Predicate<View>() {
 		        public boolean apply(View arg0) {
 		        	if (arg0 instanceof PlanetNestView) {
 						PlanetNestView ch = (PlanetNestView) arg0;
-						List yes = Arrays.asList(cellcol - 1, cellcol, cellcol + 1);
+						List neighbourCols = Arrays.asList(cellcol - 1, cellcol, cellcol + 1);
 						List rows = Arrays.asList(cellrow - 1, cellrow , cellrow + 1);
 						
-						return (rows.contains(ch.row) && yes.contains(ch.col)) && ch.myType.equals("1");
+						return (rows.contains(ch.row) && neighbourCols.contains(ch.col)) && ch.myType.equals("1");
 						}
 		        	 
 						return false;
@@ -12624,15 +12622,15 @@ private void animateBonus(View what, final String number, final CompletionHandle
 	    final HashSet hset = new HashSet();
 	    for (int i=0; i< source.size(); i++)
 	    {
-	    	PlanetNestView czt = (PlanetNestView) source.get(i);
-		    final int cellrow = czt.row;
-		    final int cellcol = czt.col;
+	    	PlanetNestView sourceNest = (PlanetNestView) source.get(i);
+		    final int cellrow = sourceNest.row;
+		    final int cellcol = sourceNest.col;
     	final ArrayList<View> result2 = Utils.filter(allSubViews(viewContainer), new Predicate<View>() {
 	        public boolean apply(View arg0) {
 	        	if (arg0 instanceof PlanetNestView) {
 					PlanetNestView ch = (PlanetNestView) arg0;
-					List yes = Arrays.asList(cellcol - 1, cellcol + 1);
-					return (ch.row ==cellrow && yes.contains(ch.col)) && ch.myType.equals("1");
+					List neighbourCols = Arrays.asList(cellcol - 1, cellcol + 1);
+					return (ch.row ==cellrow && neighbourCols.contains(ch.col)) && ch.myType.equals("1");
 				}
 				return false;
 	        }
@@ -12719,28 +12717,28 @@ private void animateBonus(View what, final String number, final CompletionHandle
 				}
             }
     	};  
-    	int col;
+    	int row;
     	List<PlanetNestView> list;
     	do{
-    		col = randomIndex(tileHeight);
-    		list = getButtonRowView(col,null);
+    		row = randomIndex(tileHeight);
+    		list = getButtonRowView(row,null);
     	}while (!Utils.filter(list, pred).isEmpty());
     	
-		int row;
+		int col;
 		List<PlanetNestView> list2;
 		do{
-			row = randomIndex(tileWidth);
-    		list2 = getButtonColView(row,null);
+			col = randomIndex(tileWidth);
+    		list2 = getButtonColView(col,null);
 
 		}while (!Utils.filter(list2, pred).isEmpty());    	
     	
 		// Key 0 holds the column and key 1 the row. breakOneOne consumes and removes one entry per
 		// call.
-		final HashMap<Integer, List<PlanetNestView>> localize_car1 = new HashMap<Integer, List<PlanetNestView>>();
-		localize_car1.put(0, list2);
-		localize_car1.put(1, list);
+		final HashMap<Integer, List<PlanetNestView>> bonusLines = new HashMap<Integer, List<PlanetNestView>>();
+		bonusLines.put(0, list2);
+		bonusLines.put(1, list);
     	
-		_bonusesDictionary = localize_car1;
+		_bonusesDictionary = bonusLines;
 		
 		breakOneOne(0);
     }
@@ -12827,9 +12825,9 @@ private void animateBonus(View what, final String number, final CompletionHandle
     	
 		PlanetNestView ml = (PlanetNestView) list.get(0);
 		List z = new ArrayList<PlanetNestView>(Arrays.asList(ml));
-		List<PlanetNestView> ziz = findSurroundingPlanets(z);
+		List<PlanetNestView> surroundingNests = findSurroundingPlanets(z);
 
-		_bonusesDictionary.put(0, ziz);
+		_bonusesDictionary.put(0, surroundingNests);
 		
 		dispatchAfterDelay(0.1, new Runnable() {
 			public void run() {
@@ -13145,12 +13143,12 @@ private void animateBonus(View what, final String number, final CompletionHandle
 		
 		// The meter's measured height is counted twice, plus the offset. Before the meter is
 		// measured, this reads 0.
-		int hOffson = viewMeter.getMeasuredHeight() + hOffset + viewMeter.getMeasuredHeight();
+		int reservedHeight = viewMeter.getMeasuredHeight() + hOffset + viewMeter.getMeasuredHeight();
 		// When the grid would run past the screen height, the blocks shrink so that tileHeight
 		// blocks plus 20 px fit the remaining space.
-		if (correctGridHeight + hOffson > Constants.SCREENHEIGHT){
+		if (correctGridHeight + reservedHeight > Constants.SCREENHEIGHT){
 			patch9 = true;
-			correctGridHeight = Constants.SCREENHEIGHT - (hOffson + 20);
+			correctGridHeight = Constants.SCREENHEIGHT - (reservedHeight + 20);
 			htemp = correctGridHeight / tileHeight;
 		}
 		
@@ -14119,8 +14117,8 @@ private void animateBonus(View what, final String number, final CompletionHandle
 			List<PlanetNestView> removeList = new ArrayList<PlanetNestView>();
 
 			for (PlanetNestView aResult : aList) {
-				final PlanetNestView pFney = getPlanet(aResult.row, col);
-				if (!canMove(pFney)) {
+				final PlanetNestView pathNest = getPlanet(aResult.row, col);
+				if (!canMove(pathNest)) {
 					removeList.add(aResult);
 				}
 
@@ -14146,7 +14144,7 @@ private void animateBonus(View what, final String number, final CompletionHandle
 
 	private void findMidComboForRow(Matcher m, List<PlanetNestView> list) {
 		int count = m.groupCount();
-		PlanetNestView nextFney;
+		PlanetNestView nextNest;
 		for (int i = 0; i < count; i++) {
 			int start = m.start(i);
 			int end = m.end(i);
@@ -14176,19 +14174,19 @@ private void animateBonus(View what, final String number, final CompletionHandle
 						allSubNests(viewContainer), e);
 
 				if (oList.size() > 0) {
-					nextFney = oList.get(0);
-					if ((nextFney != null)
-							&& !nextFney.specialType(true).equals("Frozen")) {
+					nextNest = oList.get(0);
+					if ((nextNest != null)
+							&& !nextNest.specialType(true).equals("Frozen")) {
 						// A pair holding a "Beer" tile never yields a hint.
 						boolean toSpecial = toSpecialForHintA(new PlanetNestView[] {
-								nextFney, tobeSwapped });
-						int sum = nextFney.getIntValue()
+								nextNest, tobeSwapped });
+						int sum = nextNest.getIntValue()
 								+ tobeSwapped.getIntValue();
 						if (!toSpecial) {
 							if (sum == nval) {
 								List<PlanetNestView> bList = new ArrayList<PlanetNestView>();
 								bList.addAll(cNest);
-								bList.add(nextFney);
+								bList.add(nextNest);
 								_movesPlusHints.add(bList);
 							}
 						}
@@ -14210,18 +14208,18 @@ private void animateBonus(View what, final String number, final CompletionHandle
 				oList = Utils.filter(allSubNests(viewContainer), e);
 
 				if (oList.size() > 0) {
-					nextFney = oList.get(0);
-					if ((nextFney != null)
-							&& !nextFney.specialType(true).equals("Frozen")) {
+					nextNest = oList.get(0);
+					if ((nextNest != null)
+							&& !nextNest.specialType(true).equals("Frozen")) {
 						boolean toSpecial = toSpecialForHintA(new PlanetNestView[] {
-								nextFney, tobeSwapped });
+								nextNest, tobeSwapped });
 						int diff = tobeSwapped.getIntValue()
-								+ nextFney.getIntValue();
+								+ nextNest.getIntValue();
 						if (!toSpecial) {
 							if (diff == nval) {
 								List<PlanetNestView> bList = new ArrayList<PlanetNestView>();
 								bList.addAll(cNest);
-								bList.add(nextFney);
+								bList.add(nextNest);
 								_movesMinusHints.add(bList);
 							}
 						}
@@ -14236,8 +14234,8 @@ private void animateBonus(View what, final String number, final CompletionHandle
 	 * True if any tile is "Beer"; an empty array gives false.
 	 */
 	private boolean toSpecialForHintA(PlanetNestView[] list) {
-		for (PlanetNestView nextFney : list) {
-			if (nextFney.specialType(true).equals("Beer")) {
+		for (PlanetNestView nextNest : list) {
+			if (nextNest.specialType(true).equals("Beer")) {
 				return true;
 			}
 		}
@@ -14253,26 +14251,26 @@ private void animateBonus(View what, final String number, final CompletionHandle
 
 		HashSet ret = new HashSet<PlanetNestView>();
 		final boolean threeTile = (nestList.size() > 1);
-		PlanetNestView firstFney, secondFney;
+		PlanetNestView firstNest, secondNest;
 
 		if (threeTile) {
-			firstFney = nestList.get(0);
-			secondFney = nestList.get(1);
+			firstNest = nestList.get(0);
+			secondNest = nestList.get(1);
 		}
 
 		int cnt = 0;
 		final List<PlanetNestView> mList = sort(nestList);
 
-		for (PlanetNestView nFney : mList) {
-			final int row = nFney.row;
-			final int col = nFney.col;
+		for (PlanetNestView nNest : mList) {
+			final int row = nNest.row;
+			final int col = nNest.col;
 			final List<Integer> rowS = Arrays.asList(row - 1, row + 1);
 			final List<Integer> colS = Arrays.asList(col - 1, col + 1);
 
 			Predicate e = null;
 			Predicate eA = null;
 
-			PlanetNestView upperFney;
+			PlanetNestView upperNest;
 
 			if (threeTile) {
 				e = new Predicate<PlanetNestView>() {
@@ -14297,8 +14295,8 @@ private void animateBonus(View what, final String number, final CompletionHandle
 
 					// If the tile straight above the first tile exists and is not type "1", that
 					// tile adds no corners.
-					upperFney = getPlanet(row - 1, col);
-					if ((upperFney != null) && !upperFney.myType.equals("1")) {
+					upperNest = getPlanet(row - 1, col);
+					if ((upperNest != null) && !upperNest.myType.equals("1")) {
 						cnt++;
 						continue;
 					}
@@ -14311,9 +14309,9 @@ private void animateBonus(View what, final String number, final CompletionHandle
 						}
 					};
 
-					upperFney = getPlanet(row + 1, col);
+					upperNest = getPlanet(row + 1, col);
 
-					if ((upperFney != null) && !upperFney.myType.equals("1")) {
+					if ((upperNest != null) && !upperNest.myType.equals("1")) {
 						cnt++;
 						continue;
 					}
@@ -14342,21 +14340,21 @@ private void animateBonus(View what, final String number, final CompletionHandle
 
 		HashSet ret = new HashSet();
 		final boolean threeTile = (nestList.size() > 1);
-		PlanetNestView firstFney, secondFney;
+		PlanetNestView firstNest, secondNest;
 		ArrayList<PlanetNestView> someList = new ArrayList<PlanetNestView>(
 				nestList);
 
 		if (threeTile) {
-			firstFney = nestList.get(0);
-			secondFney = nestList.get(1);
+			firstNest = nestList.get(0);
+			secondNest = nestList.get(1);
 		}
 
 		int cnt = 0;
 		final List<PlanetNestView> mList = sort(nestList);
 
-		for (PlanetNestView nFney : mList) {
-			final int row = nFney.row;
-			final int col = nFney.col;
+		for (PlanetNestView nNest : mList) {
+			final int row = nNest.row;
+			final int col = nNest.col;
 			// Unlike the column case, this also admits tiles in the same row, giving left and
 			// right neighbours as well as diagonals.
 			final List<Integer> rowS = Arrays.asList(row - 1, row, row + 1);
@@ -14419,24 +14417,24 @@ private void animateBonus(View what, final String number, final CompletionHandle
 	/**
 	 * A tile without a planet, or one of the listed special types, can't be moved.
 	 */
-	private boolean canMove(PlanetNestView nFney) {
+	private boolean canMove(PlanetNestView nNest) {
 
-		if (nFney.getPlanet() == null)
+		if (nNest.getPlanet() == null)
 			return false;
 
-		if (nFney.specialType(true).equals("Frozen"))
+		if (nNest.specialType(true).equals("Frozen"))
 			return false;
 
-		if (nFney.specialType(true).equals("Treasure"))
+		if (nNest.specialType(true).equals("Treasure"))
 			return false;
 
-		if (nFney.specialType(true).equals("Broadway"))
+		if (nNest.specialType(true).equals("Broadway"))
 			return false;
 
-		if (nFney.specialType(true).equals("Stone"))
+		if (nNest.specialType(true).equals("Stone"))
 			return false;
 
-		if (nFney.specialType(true).equals("Cannon"))
+		if (nNest.specialType(true).equals("Cannon"))
 			return false;
 
 		return true;
@@ -14587,12 +14585,12 @@ private void animateBonus(View what, final String number, final CompletionHandle
 						List<PlanetNestView> oList = Utils.filter(
 								allSubNests(viewContainer), e);
 						if (oList.size() > 0) {
-							for (PlanetNestView bFney : oList) {
-								if ((bFney.getPlanet() != null)
-										&& (bFney.getIntValue() == nval)) {
+							for (PlanetNestView bNest : oList) {
+								if ((bNest.getPlanet() != null)
+										&& (bNest.getIntValue() == nval)) {
 									List<PlanetNestView> bList = new ArrayList<PlanetNestView>();
 									bList.addAll(cNest);
-									bList.add(bFney);
+									bList.add(bNest);
 									_swapsHints.add(bList);
 								}
 							}
@@ -14634,13 +14632,13 @@ private void animateBonus(View what, final String number, final CompletionHandle
 
 					if (oList.size() > 0) {
 
-						for (PlanetNestView bFney : oList) {
+						for (PlanetNestView bNest : oList) {
 
-							if (bFney.getPlanet() == null) {
+							if (bNest.getPlanet() == null) {
 								continue;
 							}
 
-							if (bFney.getIntValue() == 0) {
+							if (bNest.getIntValue() == 0) {
 								continue;
 							}
 
@@ -14654,25 +14652,25 @@ private void animateBonus(View what, final String number, final CompletionHandle
 							long lowerSum = 0;
 							// set whenever the neighbour lies below the swapped nest
 							boolean isUpperDiff = false;
-							PlanetNestView upperFney = null;
+							PlanetNestView upperNest = null;
 
 							// A neighbour above gives a sum and a difference (neighbour minus
 							// middle); a neighbour below gives middle minus neighbour.
-							if (bFney.row < tobeSwapped.row) {
-								sum = bFney.getIntValue()
+							if (bNest.row < tobeSwapped.row) {
+								sum = bNest.getIntValue()
 										+ tobeSwapped.getIntValue();
-								diff = bFney.getIntValue()
+								diff = bNest.getIntValue()
 										- tobeSwapped.getIntValue();
-							} else if (bFney.row > tobeSwapped.row) {
+							} else if (bNest.row > tobeSwapped.row) {
 								isUpperDiff = true;
 								// Example: run value 4, middle 7, neighbour below 3 gives 4, a
 								// minus hint.
 								lowerSum = tobeSwapped.getIntValue()
-										- bFney.getIntValue();
+										- bNest.getIntValue();
 								// The tile above the middle is looked up only for a positive
 								// result and when the middle is not in row 0.
 								if (lowerSum > 0 && (tobeSwapped.row > 0)) {
-									upperFney = getPlanet(
+									upperNest = getPlanet(
 											tobeSwapped.row - 1,
 											tobeSwapped.col);
 								}
@@ -14681,8 +14679,8 @@ private void animateBonus(View what, final String number, final CompletionHandle
 
 							long upperDiffVal = 0;
 
-							if (upperFney != null) {
-								upperDiffVal = upperFney.getIntValue();
+							if (upperNest != null) {
+								upperDiffVal = upperNest.getIntValue();
 							}
 
 							// For a neighbour below, sum stays 0, so it reaches this list only
@@ -14690,14 +14688,14 @@ private void animateBonus(View what, final String number, final CompletionHandle
 							if (sum == nval) {
 								List<PlanetNestView> bList = new ArrayList<PlanetNestView>();
 								bList.addAll(cNest);
-								bList.add(bFney);
+								bList.add(bNest);
 								_movesPlusHints.add(bList);
 							}
 
 							if ((!isUpperDiff && diff == nval) || lowerSum == nval) {
 								List<PlanetNestView> bList = new ArrayList<PlanetNestView>();
 								bList.addAll(cNest);
-								bList.add(bFney);
+								bList.add(bNest);
 								_movesMinusHints.add(bList);
 							}
 
@@ -14707,7 +14705,7 @@ private void animateBonus(View what, final String number, final CompletionHandle
 								if ((lowerSum > 0) && upperDiffVal == nval) {
 									List<PlanetNestView> bList = new ArrayList<PlanetNestView>();
 									bList.addAll(cNest);
-									bList.add(upperFney);
+									bList.add(upperNest);
 									_movesMinusHints.add(bList);
 								}
 							}
@@ -14721,7 +14719,7 @@ private void animateBonus(View what, final String number, final CompletionHandle
 	private void findMidComboForCol(Matcher m, List<PlanetNestView> list) {
 
 		int count = m.groupCount();
-		PlanetNestView nextFney;
+		PlanetNestView nextNest;
 		for (int i = 0; i < count; i++) {
 			int start = m.start(i);
 			int end = m.end(i);
@@ -14755,11 +14753,11 @@ private void animateBonus(View what, final String number, final CompletionHandle
 						List<PlanetNestView> aList = new ArrayList<PlanetNestView>();
 						final int col = cNest.get(0).col;
 						for (PlanetNestView aNest : matching) {
-							nextFney = getPlanet(aNest.row, col);
+							nextNest = getPlanet(aNest.row, col);
 
 							// A neighbour is rejected when the tile at its row in the run's column
 							// can't move, or when it is frozen itself.
-							if (!canMove(nextFney)) {
+							if (!canMove(nextNest)) {
 								aList.add(aNest);
 							}
 
@@ -14790,8 +14788,8 @@ private void animateBonus(View what, final String number, final CompletionHandle
 		int i = 0;
 		final Path path = new Path();
 
-		for (PlanetNestView mFney : list) {
-			int[] mLoc = CommonUtility.relativeLocation(mFney, mainView);
+		for (PlanetNestView mNest : list) {
+			int[] mLoc = CommonUtility.relativeLocation(mNest, mainView);
 
 			if (i == 0) {
 				path.moveTo(mLoc[0], mLoc[1]);
@@ -14824,7 +14822,7 @@ private void animateBonus(View what, final String number, final CompletionHandle
 			isRow = false;
 		}
 
-		PlanetNestView oFney = null;
+		PlanetNestView oNest = null;
 
 		final List<View> fixedBatch = btnRowList;
 		Predicate e = new Predicate<PlanetNestView>() {
@@ -14840,31 +14838,31 @@ private void animateBonus(View what, final String number, final CompletionHandle
 
 		if (oList1.size() > 0) {
 			// With several off-line tiles, the path starts at the last one.
-			oFney = oList1.get(oList1.size() - 1);
+			oNest = oList1.get(oList1.size() - 1);
 		}
 
 		List<PlanetNestView> mList = new ArrayList<PlanetNestView>();
 		final Path path = new Path();
 
 		if (oList1.size() > 0) {
-			int[] nLoc = CommonUtility.relativeCenter(oFney, mainView);
+			int[] nLoc = CommonUtility.relativeCenter(oNest, mainView);
 			path.moveTo(nLoc[0], nLoc[1]);
-			List<PlanetNestView> bList = sortByDistance(oList2, oFney);
+			List<PlanetNestView> bList = sortByDistance(oList2, oNest);
 
 			// With fewer than three on-line tiles, the tile where the off-line tile would land on
 			// the line is put in front of the path.
 			if (bList.size() < 3) {
 				PlanetNestView plNest = null;
 				if (isRow) {
-					plNest = getPlanet(row, oFney.col);
+					plNest = getPlanet(row, oNest.col);
 				} else {
-					plNest = getPlanet(oFney.row, col);
+					plNest = getPlanet(oNest.row, col);
 				}
 				bList.add(0, plNest);
 			}
 
-			for (PlanetNestView mFney : bList) {
-				int[] mLoc = CommonUtility.relativeCenter(mFney, mainView);
+			for (PlanetNestView mNest : bList) {
+				int[] mLoc = CommonUtility.relativeCenter(mNest, mainView);
 				path.lineTo(mLoc[0], mLoc[1]);
 			}
 
@@ -14872,8 +14870,8 @@ private void animateBonus(View what, final String number, final CompletionHandle
 
 			int i = 0;
 
-			for (PlanetNestView mFney : (List<PlanetNestView>) sort(oList2)) {
-				int[] mLoc = CommonUtility.relativeCenter(mFney, mainView);
+			for (PlanetNestView mNest : (List<PlanetNestView>) sort(oList2)) {
+				int[] mLoc = CommonUtility.relativeCenter(mNest, mainView);
 
 				if (i == 0) {
 					path.moveTo(mLoc[0], mLoc[1]);

@@ -986,13 +986,13 @@ btnClose.setVisibility(View.VISIBLE);
 
 		for(int row =0; row< tileHeight; row++) {
 
-			final int mycol=row;
+			final int myrow=row;
 			Predicate predic= new Predicate(){
 				@Override
 				public boolean apply(Object arg0) {
 					if(arg0 instanceof PlanetNestView){
 						PlanetNestView plview=(PlanetNestView)arg0;
-						if (plview.getRow() == mycol)
+						if (plview.getRow() == myrow)
 							return true;
 						else
 							return false;
@@ -1241,14 +1241,14 @@ btnClose.setVisibility(View.VISIBLE);
 	 BrokenView brokenView = BrokenView.add2Window(getActivity());
 	 BrokenAnimator animator = brokenView.getAnimator(theVictim);
 	 int[] vMC= CommonUtility.myCenter(theVictim);
-	Point vicxGlobal = new Point(vMC[0], vMC[1]);
+	Point victimCenter = new Point(vMC[0], vMC[1]);
 
 	 BrokenConfig config = new BrokenConfig();
 	 config.fallDuration = 1000;
 
 	 config.breakDuration = 50;
 	if (animator == null) {
-		animator = brokenView.createAnimator(theVictim, vicxGlobal, config,impulseAt);
+		animator = brokenView.createAnimator(theVictim, victimCenter, config,impulseAt);
 		if (!animator.isStarted()) {
 			animator.start();
 		}

@@ -253,11 +253,11 @@ public class ListUtility {
     /**
      * Exact, case-sensitive name match. Views without a planet never match.
      */
-    public static ArrayList matching(List<PlanetNestView> viewTags, String audio) {
+    public static ArrayList matching(List<PlanetNestView> viewTags, String name) {
         ArrayList<PlanetNestView> planetViews=new ArrayList<PlanetNestView>();
         for (PlanetNestView vt: viewTags) {
             Planet planet=vt.getPlanet();
-            if(planet!=null && planet.getName().equals(audio)) {
+            if(planet!=null && planet.getName().equals(name)) {
                 planetViews.add(vt);
             }
         }
@@ -302,9 +302,9 @@ public class ListUtility {
     /**
      * A missing key gives a null entry, so the result stays aligned with the input maps.
      */
-    public static List<Object> valueHashKeys(List<Map> vezaSpellingHash, String key) {
+    public static List<Object> valueHashKeys(List<Map> maps, String key) {
         ArrayList<Object> res=new ArrayList<Object>();
-        for (Map vt: vezaSpellingHash) {
+        for (Map vt: maps) {
             try {
                 Object o=vt.get(key);
                 res.add(o);
