@@ -1012,16 +1012,16 @@ public class MyApplication extends MultiDexApplication {
 
             // E.g. 320 dpi at 600x1024: 600/720 = 0.83 is below 0.95, and 1024/1280 = 0.8 is
             // smaller, so ADJRatio is 0.8. At 720x1280 the short side gives 1.0, so ADJRatio is 1.
-            float heightRatio = wAdj / realWidth;
+            float shortSideRatio = wAdj / realWidth;
 
-            ADJRatio = heightRatio;
+            ADJRatio = shortSideRatio;
 
-            if(heightRatio<.95){
+            if(shortSideRatio<.95){
 
-                float ratio = hAdj/realHeight;
+                float longSideRatio = hAdj/realHeight;
 
-                if(ratio < heightRatio){
-                    ADJRatio = ratio;
+                if(longSideRatio < shortSideRatio){
+                    ADJRatio = longSideRatio;
                     if(ADJRatio >= .95f){ADJRatio = 1;}
                 }else{ADJRatio = 1;}
             }else{

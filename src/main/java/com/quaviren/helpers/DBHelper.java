@@ -51,7 +51,7 @@ import org.greenrobot.greendao.query.WhereCondition;
 public class DBHelper {
 
     public Object fetchResult(DaoSession daoSession, String sql) {
-        List<Object> listOfPersonName = new ArrayList<Object>();
+        List<Object> firstColumnValues = new ArrayList<Object>();
 
         String query = sql;
         // Only the first column of each row is read, as a string. An empty result gives an empty
@@ -60,15 +60,15 @@ public class DBHelper {
         try {
             if (c.moveToFirst()) {
                 do {
-                    Object personName = (Object) c.getString(0);
+                    Object value = (Object) c.getString(0);
 
-                    listOfPersonName.add(personName);
+                    firstColumnValues.add(value);
                 } while (c.moveToNext());
             }
         } finally {
             c.close();
         }
-        return listOfPersonName;
+        return firstColumnValues;
     }
 
     public static MemberStats getMemberStatsFromEuid(String Euid) {

@@ -35,21 +35,20 @@ public class LevelView1 extends FrameLayout {
         super(context);
         this.myContext = context;
         BitmapDrawable db = (BitmapDrawable)this.getResources().getDrawable(R.drawable.graypebble_01);
-        // The names are crossed: mWidth holds the bitmap height and mHeight holds half its width.
         // For a 200x100 bitmap both are 100, so the children are 200x100 with margins of 50 on top
         // and left.
-        int mWidth = (int) db.getBitmap().getHeight();
-        int mHeight = (int) db.getBitmap().getWidth()/2;
+        int bitmapHeight = (int) db.getBitmap().getHeight();
+        int halfBitmapWidth = (int) db.getBitmap().getWidth()/2;
 
         bgView = new ImageView(context);
         // The view is added before its layout params are read, so getLayoutParams returns the
         // FrameLayout params that addView generated instead of null.
         this.addView(bgView);
         LayoutParams params = (LayoutParams) bgView.getLayoutParams();
-        params.width = mHeight *2;
-        params.height = mWidth;
-        params.topMargin = mWidth/2;
-        params.leftMargin = mHeight/2;
+        params.width = halfBitmapWidth *2;
+        params.height = bitmapHeight;
+        params.topMargin = bitmapHeight/2;
+        params.leftMargin = halfBitmapWidth/2;
         bgView.setImageDrawable(db);
         bgView.setLayoutParams(params);
 
@@ -61,15 +60,15 @@ public class LevelView1 extends FrameLayout {
 
         this.addView(textView);
         LayoutParams params1  = (LayoutParams)textView.getLayoutParams();
-        params1.width = mHeight *2;
-        params1.height = mWidth;
-        params1.topMargin = mWidth/2;
-        params1.leftMargin = mHeight/2;
+        params1.width = halfBitmapWidth *2;
+        params1.height = bitmapHeight;
+        params1.topMargin = bitmapHeight/2;
+        params1.leftMargin = halfBitmapWidth/2;
         textView.setLayoutParams(params1);
-        LayoutParams lparam = new LayoutParams(mHeight,mWidth);
+        LayoutParams lparam = new LayoutParams(halfBitmapWidth,bitmapHeight);
         lparam.leftMargin = 0;
         lparam.topMargin = 0;
-        // The frame itself is sized mHeight by mWidth, 100x100 in the example above.
+        // The frame itself is sized halfBitmapWidth by bitmapHeight, 100x100 in the example above.
         this.setLayoutParams(lparam);
     }
 

@@ -286,7 +286,7 @@ public class MaskView extends FrameLayout implements View.OnTouchListener, View.
 
             _rocketAnimLayer.setImageDrawable(rocketDrawable);
         }
-        // for hippo
+        // for rhino
         else
         {
             frame[0] = pa1.leftMargin + (pa1.width / 4);
@@ -296,7 +296,7 @@ public class MaskView extends FrameLayout implements View.OnTouchListener, View.
             _rocketAnimLayer = CommonUtility.createImageView(activity, frame, Gravity.NO_GRAVITY);
             animParams = (FrameLayout.LayoutParams) _rocketAnimLayer.getLayoutParams();
             _rocketAnimLayer.setAdjustViewBounds(true);
-            List<Bitmap>    hippoSprite         = CommonUtility.getSprites(activity, "rhinosprite_01", 3, 3, 0, 8);
+            List<Bitmap>    rhinoSprite         = CommonUtility.getSprites(activity, "rhinosprite_01", 3, 3, 0, 8);
             width = params.width + 100;
 
             animParams.topMargin = pa1.topMargin;
@@ -307,11 +307,11 @@ public class MaskView extends FrameLayout implements View.OnTouchListener, View.
             pa2.height = pa1.height;
             pa2.width = pa1.width;
 
-            AnimationDrawable hippoAnimation = CommonUtility.getSpriteDrawble(activity, hippoSprite, 1000);
-            hippoAnimation.setOneShot(false);
-            hippoAnimation.setVisible(true, true);
-            _rocketAnimLayer.setImageDrawable(hippoAnimation);
-            hippoAnimation.start();
+            AnimationDrawable rhinoAnimation = CommonUtility.getSpriteDrawble(activity, rhinoSprite, 1000);
+            rhinoAnimation.setOneShot(false);
+            rhinoAnimation.setVisible(true, true);
+            _rocketAnimLayer.setImageDrawable(rhinoAnimation);
+            rhinoAnimation.start();
             height = 0;
         }
 
@@ -695,7 +695,7 @@ public class MaskView extends FrameLayout implements View.OnTouchListener, View.
         return true;
     }
 
-    private void moveGlowLayer(Point origin, int xxx)
+    private void moveGlowLayer(Point origin, int animationWidth)
     {
         // ---------------------- Update Glow Layer-------------------------//
         Integer      type        = CommonUtility.powerCode(this.type);
@@ -710,7 +710,7 @@ public class MaskView extends FrameLayout implements View.OnTouchListener, View.
         // width, rocket glow one container height above the origin.
         if (type != 16)
         {
-            hpoint = new Point(point.x + xxx, point.y);
+            hpoint = new Point(point.x + animationWidth, point.y);
             motionParams.leftMargin = hpoint.x;
             motionParams.topMargin = hpoint.y;
         }

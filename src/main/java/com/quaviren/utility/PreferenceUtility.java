@@ -216,13 +216,13 @@ public class PreferenceUtility {
      * Save IsLockedWordSelected value into Preference
      *
      * */
-    public static void saveIsLockedWordSelected(Activity act, boolean isLogedIn) {
+    public static void saveIsLockedWordSelected(Activity act, boolean isLockedWordSelected) {
 
         // The parameter holds the locked-word flag, stored under "IsLockedWordSelected" in the
         // same file as the login flag.
         SharedPreferences pref = act.getSharedPreferences(PREFERENCE_NAME, 0);
         SharedPreferences.Editor editor = pref.edit();
-        editor.putBoolean("IsLockedWordSelected", isLogedIn);
+        editor.putBoolean("IsLockedWordSelected", isLockedWordSelected);
         editor.commit();
     }
 
@@ -235,12 +235,12 @@ public class PreferenceUtility {
     public static boolean getIsLockedWordSelected(Activity object) {
 
         // Defaults to false when never saved.
-        boolean is_loged_in=false;
+        boolean isLockedWordSelected=false;
 
         SharedPreferences pref = object.getSharedPreferences(PREFERENCE_NAME,0);
-        is_loged_in = pref.getBoolean("IsLockedWordSelected", false);
+        isLockedWordSelected = pref.getBoolean("IsLockedWordSelected", false);
 
-        return is_loged_in;
+        return isLockedWordSelected;
 
     }
 

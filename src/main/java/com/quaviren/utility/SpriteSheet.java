@@ -174,7 +174,7 @@ public class SpriteSheet extends SurfaceView implements Runnable {
      * Advances at most one frame per call, once more than 100 ms have passed, and wraps to 0 after
      * the last filled frame.
      */
-    public void getCurrentFrame(){
+    public void advanceFrame(){
 
         long time  = System.currentTimeMillis();
 
@@ -191,7 +191,7 @@ public class SpriteSheet extends SurfaceView implements Runnable {
 
     protected void render(Canvas canvas)
     {
-        getCurrentFrame();
+        advanceFrame();
         canvas.drawBitmap(this.sprites[currentFrame].image, 0, 0, paint);
     }
 
