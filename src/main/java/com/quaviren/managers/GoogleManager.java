@@ -162,7 +162,7 @@ public class GoogleManager {
                 }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
-                Log.d("sdads", e.getMessage());
+                Log.d(TAG, e.getMessage());
             }
         });
     }
@@ -178,7 +178,7 @@ public class GoogleManager {
                 }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
-                Log.d("sdads", e.getMessage());
+                Log.d(TAG, e.getMessage());
             }
         });
     }

@@ -977,7 +977,7 @@ public class PlanetNestView extends FrameLayout implements Serializable, Compara
 	    {
 	    	View content = findViewWithTag(String.valueOf(specialTag));
 	        
-	        Log.d("ss" , "selected the nest" + getTag() );
+	        Log.d("PlanetNestView" , "selected the nest" + getTag() );
             
             // The same code scheme as tagSingle: a leading digit means a numeric tag, otherwise
             // the character code is used. 69 is 'E' and 84 is 'T'.
@@ -1019,7 +1019,7 @@ public class PlanetNestView extends FrameLayout implements Serializable, Compara
 	        new Handler(Looper.getMainLooper()).post(new Runnable() {
 	            @Override
 	            public void run() {
-	      		  Log.d("ss" , "exploding..." );
+	      		  Log.d("PlanetNestView" , "exploding..." );
 	                myContext.explodeView(_image);
 
 	        	  View content = findViewWithTag(String.valueOf(specialTag));

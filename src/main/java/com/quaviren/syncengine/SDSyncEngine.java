@@ -66,7 +66,7 @@ public class SDSyncEngine {
         if (!this.registeredClassesToSync.contains(nsManagedObjectClass.getName())) {
             this.registeredClassesToSync.add(nsManagedObjectClass.getName());
         } else {
-            Log.d("", String.format("Unable to register %s as it is already registered", new Object[]{nsManagedObjectClass.getName()}));
+            Log.d(TAG, String.format("Unable to register %s as it is already registered", new Object[]{nsManagedObjectClass.getName()}));
         }
     }
 

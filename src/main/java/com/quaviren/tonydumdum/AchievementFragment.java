@@ -15,7 +15,7 @@ import com.quaviren.managers.GoogleManager;
  */
 public class AchievementFragment extends BaseFragment implements View.OnClickListener  {
 
-    private String TAG = "MenuFragment";
+    private String TAG = "AchievementFragment";
     private View layout;
     private boolean achievementsShown = false;
 

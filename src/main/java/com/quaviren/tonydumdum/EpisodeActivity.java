@@ -269,7 +269,7 @@ public class EpisodeActivity extends BaseActivity implements View.OnClickListene
             public boolean onTouch(View v, MotionEvent event){
 
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    Log.d("dsasd", "Touch coordinates : " +
+                    Log.d(TAG, "Touch coordinates : " +
                             String.valueOf(event.getX()) + "x" + String.valueOf(event.getY()));
                 }
 

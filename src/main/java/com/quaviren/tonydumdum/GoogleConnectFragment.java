@@ -26,7 +26,7 @@ import com.quaviren.helpers.CleanupHelper;
  */
 @SuppressLint("ValidFragment")
 public class GoogleConnectFragment extends BaseFragment implements View.OnClickListener {
-    private String TAG = "MenuFragment";
+    private String TAG = "GoogleConnectFragment";
 
     private Button btnClose;
     private Button btnConnect;
