@@ -170,7 +170,7 @@ public class JsonUtils {
 
     public static  Map<String, Object> loadlevels(Integer aId) {
         try {
-            Map<String, Object> map = readPLIST();
+            Map<String, Object> map = readLevels();
             map = (Map<String,Object>) map.get("levels");
             map = (Map<String,Object>) map.get(aId.toString());
             return map;
@@ -265,12 +265,12 @@ public class JsonUtils {
         return jsonString2Map(data);
     }
 
-    public static  Map<String, Object> readPLIST() throws Exception{
+    public static  Map<String, Object> readLevels() throws Exception{
         String data = readFile("level11_Reboot3.json");
         return jsonString2Map(data);
     }
 
-    public static  Map<String, Object> readELIST() throws Exception{
+    public static  Map<String, Object> readEpisodes() throws Exception{
         String data = readFile("episode.json");
         Map<String, Object> map = jsonString2Map(data);
         return (Map<String,Object>)map.get("episodes");
@@ -282,7 +282,7 @@ public class JsonUtils {
     public static int findMaxLevel() {
         int gmax=0;
         try {
-            Map<String, Object> e = readPLIST();
+            Map<String, Object> e = readLevels();
             e = (Map<String,Object>) e.get("levels");
             String k[] = new String[e.size()];
             k=e.keySet().toArray(k);
@@ -305,7 +305,7 @@ public class JsonUtils {
         int sum=0;
         Integer myEp=1;
         try{
-            Map<String, Object> elist = readELIST();
+            Map<String, Object> elist = readEpisodes();
             for (myEp=1; myEp<elist.size()+1;myEp++){
                 Map<String, Object> m = (Map<String, Object>)elist.get(myEp.toString());
                 sum+=((Integer)m.get("levels")).intValue();
