@@ -89,7 +89,7 @@ public class PowerHelper {
 
 
     public static String powerCodeName(int type) {
-        return (String) GameDefaults.getInstance().powerTypes().get(type);
+        return GameDefaults.getInstance().powerTypes().get(type);
     }
 
     /**

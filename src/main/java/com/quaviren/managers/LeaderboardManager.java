@@ -65,7 +65,7 @@ public class LeaderboardManager {
      */
     public void checkLeaderbaordID(String key, LeaderboardScore lds) {
         String PlayerID = lds.getScoreHolder().getPlayerId();
-        String type = (String) this.leaderboardJrnl.get(key);
+        String type = this.leaderboardJrnl.get(key);
         BoardPlayer bp;
         if (type.contains("main")) {
             if (!this.topLeaders.containsKey(PlayerID)) {
@@ -134,7 +134,7 @@ public class LeaderboardManager {
      * ranked.
      */
     public List<Player> getTopScores(String shortName) {
-        String type = (String) this.leaderboardJrnl.get(shortName);
+        String type = this.leaderboardJrnl.get(shortName);
         if (type.contains("main")) {
             return new ArrayList(this.topLeaders.values());
         }

@@ -190,7 +190,7 @@ public class MusicManager {
         try {
             Iterator<MediaPlayer> mpIt = musicMap.values().iterator();
             while (mpIt.hasNext()) {
-                MediaPlayer player = (MediaPlayer) mpIt.next();
+                MediaPlayer player = mpIt.next();
                 if (player != null) {
                     if (player.isPlaying()) {
                         player.stop();

@@ -62,7 +62,7 @@ public class PlayImageManager1 {
             tag = String.format(Locale.US, "butterfly_%02d", new Object[]{Integer.valueOf(butterfly)});
         }
         if (this.playDrawables.containsKey(tag)) {
-            return (Drawable) this.playDrawables.get(tag);
+            return this.playDrawables.get(tag);
         }
         return null;
     }
@@ -76,7 +76,7 @@ public class PlayImageManager1 {
         Iterator<String> keys = this.playDrawables.keySet().iterator();
         while (keys.hasNext()) {
             String key = keys.next();
-            Drawable d = (Drawable) this.playDrawables.get(key);
+            Drawable d = this.playDrawables.get(key);
             keys.remove();
             if (d instanceof BitmapDrawable) {
                 ((BitmapDrawable) d).getBitmap().recycle();

@@ -37,8 +37,8 @@ public class LevelView1 extends FrameLayout {
         BitmapDrawable db = (BitmapDrawable)this.getResources().getDrawable(R.drawable.graypebble_01);
         // For a 200x100 bitmap both are 100, so the children are 200x100 with margins of 50 on top
         // and left.
-        int bitmapHeight = (int) db.getBitmap().getHeight();
-        int halfBitmapWidth = (int) db.getBitmap().getWidth()/2;
+        int bitmapHeight = db.getBitmap().getHeight();
+        int halfBitmapWidth = db.getBitmap().getWidth()/2;
 
         bgView = new ImageView(context);
         // The view is added before its layout params are read, so getLayoutParams returns the

@@ -579,7 +579,7 @@ public class MaskView extends FrameLayout implements View.OnTouchListener, View.
 	                
 	                if (destination != null)
 	                {
-	                    ((ViewGroup) parent).removeView(movingView);
+	                    parent.removeView(movingView);
 	                    ((ViewGroup) destination).addView(movingView);
 	                    FrameLayout.LayoutParams motionParams = (FrameLayout.LayoutParams) _rocketAnimLayer.getLayoutParams();
 	                    Point origin = CommonUtility.Origin(destination);

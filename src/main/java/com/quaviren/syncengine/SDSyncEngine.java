@@ -585,8 +585,8 @@ public class SDSyncEngine {
         mcoDaoSession.getDatabase().execSQL("UPDATE " + mcoDaoSession.getDao(newObject.getClass()).getTablename() + " SET _id = ? WHERE _id = ?", new Object[]{serverId, newObject.getObjectId()});
         newObject.setValue("objectId", serverId);
         if (className.equals("MemberStats")) {
-            newObject.setValue("memberid", (Object) responseDict.get("Id"));
-            newObject.setValue("euid", (Object) responseDict.get("Euid"));
+            newObject.setValue("memberid", responseDict.get("Id"));
+            newObject.setValue("euid", responseDict.get("Euid"));
         } else {
             if (!className.equals("Play")) {
                 newObject.setValue("memberid", responseDict.get("Memberid"));
@@ -606,11 +606,11 @@ public class SDSyncEngine {
                     }
                     if (responseDict.containsKey("Score")
                             && Integer.parseInt(String.valueOf(responseDict.get("Score"))) > (Integer) newObject.retrieveValue("score")) {
-                        newObject.setValue("score", (Object) responseDict.get("Score"));
+                        newObject.setValue("score", responseDict.get("Score"));
                     }
                     if (responseDict.containsKey("Attempts")
                             && Integer.parseInt(String.valueOf(responseDict.get("Attempts"))) > (Integer) newObject.retrieveValue("attempts")) {
-                        newObject.setValue("attempts", (Object) responseDict.get("Attempts"));
+                        newObject.setValue("attempts", responseDict.get("Attempts"));
                     }
                 }
                 updateManagedObject(mcoDaoSession, newObject, responseDict);
@@ -648,7 +648,7 @@ public class SDSyncEngine {
         if (!initialSyncComplete()) {
             List records = (List) responseDict.get("class");
             for (Map item : (List<Map>) records) {
-                newManagedObjectWithClassName(mcoDaoSession, className, (Map) item);
+                newManagedObjectWithClassName(mcoDaoSession, className, item);
             }
         } else {
             List objectData = (List) responseDict.get("class");

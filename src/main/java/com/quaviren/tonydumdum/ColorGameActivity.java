@@ -1777,8 +1777,8 @@ public class ColorGameActivity extends BaseActivity   implements View.OnClickLis
     }
 
     public void animateNumberSwap(Planet btn1, Planet btn2, int direction) {
-        PlanetNestView firstView = (PlanetNestView)btn1.superview();
-        PlanetNestView secondView = (PlanetNestView)btn2.superview();
+        PlanetNestView firstView = btn1.superview();
+        PlanetNestView secondView = btn2.superview();
         long startTime = System.currentTimeMillis();
         // Directions below 4 are swaps and spend _swapCount; 4 and above are moves and spend
         // _targetMove. With no swaps left, the first attempt prompts and returns. Later attempts
@@ -5464,7 +5464,7 @@ public class ColorGameActivity extends BaseActivity   implements View.OnClickLis
                 // When no entry exists for the key this is null, and addAdjacentStones then
                 // returns an empty list.
                 List bcToBreak = (List)_bonusRemoves.get(bcIndex);
-                List bcStones = addAdjacentStones((List) bcToBreak ,false);
+                List bcStones = addAdjacentStones(bcToBreak ,false);
                 stones.addAll(bcStones);
                 destroyBreakings.removeAll(bcStones);
                 _bonusRemoves.remove(bcIndex);
@@ -6255,7 +6255,7 @@ public class ColorGameActivity extends BaseActivity   implements View.OnClickLis
 
     private void showNewMagicReveal(final HashMap animDict) {
         Planet realPlanet = (Planet) animDict.get("btn2");
-        PlanetNestView vplanet = (PlanetNestView) realPlanet.superview();
+        PlanetNestView vplanet = realPlanet.superview();
 
 
         final String didNumber = newPlanetsValue(animDict);
@@ -6696,7 +6696,7 @@ public class ColorGameActivity extends BaseActivity   implements View.OnClickLis
 
 		// First sizing leaves room for the meter. For example, a 1920 screen with a 200 meter
 		// gives 1730.
-		containerViewParams.height = (int) Constants.SCREENHEIGHT - difference + 10;
+		containerViewParams.height = Constants.SCREENHEIGHT - difference + 10;
 		viewContainer.setLayoutParams(containerViewParams);
 		numberMatrixFromDictionary();
 
@@ -6704,8 +6704,8 @@ public class ColorGameActivity extends BaseActivity   implements View.OnClickLis
 		// again.
 		if (!_arrangementDone) {
 			FrameLayout.LayoutParams _containerViewParams = (FrameLayout.LayoutParams) viewContainer.getLayoutParams();
-			_containerViewParams.width = (int) (tileWidth * blockWidth);
-			_containerViewParams.height = (int) (tileHeight * blockHeight);
+			_containerViewParams.width = tileWidth * blockWidth;
+			_containerViewParams.height = tileHeight * blockHeight;
 			_containerViewParams.leftMargin = Constants.SCREENWIDTH / 2 - _containerViewParams.width / 2;
 			_containerViewParams.topMargin = Constants.SCREENHEIGHT / 2 - _containerViewParams.height / 2;
 
@@ -7160,7 +7160,7 @@ public class ColorGameActivity extends BaseActivity   implements View.OnClickLis
 		needleWidth = needleWidth - 2;
 		// Measured height is 0 if the view has not been measured yet, which puts the stars at the
 		// top.
-		float vGap = (int) starryView.getMeasuredHeight();
+		float vGap = starryView.getMeasuredHeight();
 		int vMargin = (int) (vGap / 2) - needleWidth / 2;
 		for (int i = 0; i < 3; i++) {
 			ImageView vi = CommonUtility.createImageLayer(this, R.drawable.graysmallstar_01, new int[]{needleWidth, needleWidth}, View.VISIBLE);
@@ -7226,8 +7226,8 @@ public class ColorGameActivity extends BaseActivity   implements View.OnClickLis
 				params.leftMargin = Utils.dpToPx(marginOfTarget, this)+Utils.dpToPx(marginBetweenTargets, this)*startMargin;
 				continue;
 			}
-			String keyToString = (String) key;
-			char keyToChar = (char) key.charAt(0);
+			String keyToString = key;
+			char keyToChar = key.charAt(0);
 			int image = 0;
 			View part = LayoutInflater.from(this).inflate(R.layout.tgt_view, null);
 			int sizePx = Utils.dpToPx(size, this);
@@ -7921,7 +7921,7 @@ public class ColorGameActivity extends BaseActivity   implements View.OnClickLis
                 return false;
             }
         };
-        ArrayList _allSubs = (ArrayList)Utils.filter(_list, p);
+        ArrayList _allSubs = Utils.filter(_list, p);
         return _allSubs;
     }
 
@@ -8558,7 +8558,7 @@ public class ColorGameActivity extends BaseActivity   implements View.OnClickLis
         List ptags = ListUtility.PtagValues(holders);
         String joinStr= TextUtils.join("",ptags);
         List temp = new ArrayList(CommonUtility.break2Set(joinStr));
-        List neurtalHolder =   (List)ptags;
+        List neurtalHolder =   ptags;
         // Holders with more than one distinct tag take the last branch. An empty holder list has
         // no distinct tags and counts as not odd.
         boolean isOddBreaker =   temp.size() >1 ? true : false;
@@ -9826,9 +9826,9 @@ public class ColorGameActivity extends BaseActivity   implements View.OnClickLis
 
         // Offset from the label's own top-left to viewToanimate's position in mainView. The
         // translation and the 700 scale run together in one set with a shared interpolator.
-        int dx = (int)(viewTarget[0] - lbParam.leftMargin);
+        int dx = viewTarget[0] - lbParam.leftMargin;
 
-        int dy =(int)(viewTarget[1] - lbParam.topMargin);
+        int dy =viewTarget[1] - lbParam.topMargin;
 
 
         AnimationSet as = new AnimationSet(true);
@@ -11500,8 +11500,8 @@ public class ColorGameActivity extends BaseActivity   implements View.OnClickLis
             ImageView levelUpImage = CommonUtility.createImageView(this, new int[]{0, 0, blockWidth * 4, blockHeight * 4}, imageResId);
             levelUpImage.setTag(tag);
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) levelUpImage.getLayoutParams();
-            params.leftMargin = Constants.SCREENWIDTH / 2 - (int) (blockWidth * 2);
-            params.topMargin = Constants.SCREENHEIGHT / 2 - (int) (blockHeight * 2);
+            params.leftMargin = Constants.SCREENWIDTH / 2 - (blockWidth * 2);
+            params.topMargin = Constants.SCREENHEIGHT / 2 - (blockHeight * 2);
             levelUpImage.setLayoutParams(params);
             mainView.addView(levelUpImage);
             boosterViews.add(levelUpImage);
@@ -12278,7 +12278,7 @@ public class ColorGameActivity extends BaseActivity   implements View.OnClickLis
 		Planet candidate=null;
 		for (PlanetNestView v: allSubNests(viewContainer)) {
 			// Every nest whose type is not "0" has its planet fully shown again.
-			if (((Planet)v.getPlanet())!= null && !v.myType.equals("0")) {
+			if (v.getPlanet()!= null && !v.myType.equals("0")) {
 				candidate= v.getPlanet();
 				candidate.setVisibility(View.VISIBLE);
 				candidate.setAlpha(1);							
@@ -12398,18 +12398,18 @@ private void animateBonus(View what, final String number, final CompletionHandle
 
 	FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) this.topView
 			.getLayoutParams();
-	int xC = (int) lp.width / 2;
-	int yC = (int) lp.height / 2;
+	int xC = lp.width / 2;
+	int yC = lp.height / 2;
 
 	// fall back to the screen center when the top view has no fixed size
 	if (xC == 0) {
-		xC = (int) Constants.SCREENWIDTH / 2;
-		yC = (int) Constants.SCREENHEIGHT / 2;
+		xC = Constants.SCREENWIDTH / 2;
+		yC = Constants.SCREENHEIGHT / 2;
 	}
 
 	// The offset moves the performer from the top view's center to the center of the target view.
-	int dx = (int) controlCenter[0] - xC;
-	int dy = (int) controlCenter[1] - yC;
+	int dx = controlCenter[0] - xC;
+	int dy = controlCenter[1] - yC;
 
 	TranslateAnimation an = new TranslateAnimation(Animation.ABSOLUTE, 0,
 			Animation.ABSOLUTE, dx, Animation.ABSOLUTE, 0, Animation.ABSOLUTE,
@@ -12589,7 +12589,7 @@ private void animateBonus(View what, final String number, final CompletionHandle
 	    final HashSet hset = new HashSet();
 	    for (int i=0; i< source.size(); i++)
 	    {
-	    	PlanetNestView sourceNest = (PlanetNestView) source.get(i);
+	    	PlanetNestView sourceNest = source.get(i);
 		    final int cellrow = sourceNest.row;
 		    final int cellcol = sourceNest.col;
 	    	final ArrayList<View> result = Utils.filter(allSubViews(viewContainer), new Predicate<View>() {
@@ -12622,7 +12622,7 @@ private void animateBonus(View what, final String number, final CompletionHandle
 	    final HashSet hset = new HashSet();
 	    for (int i=0; i< source.size(); i++)
 	    {
-	    	PlanetNestView sourceNest = (PlanetNestView) source.get(i);
+	    	PlanetNestView sourceNest = source.get(i);
 		    final int cellrow = sourceNest.row;
 		    final int cellcol = sourceNest.col;
     	final ArrayList<View> result2 = Utils.filter(allSubViews(viewContainer), new Predicate<View>() {
@@ -12710,7 +12710,7 @@ private void animateBonus(View what, final String number, final CompletionHandle
     	Predicate pred = new Predicate<PlanetNestView>() {
 			public boolean apply(PlanetNestView v) {
 				if (v instanceof PlanetNestView) {
-					PlanetNestView vr = (PlanetNestView) v;
+					PlanetNestView vr = v;
 					return vr.specialType(true).endsWith("ring");
 				}else{
 					return false;					
@@ -12806,7 +12806,7 @@ private void animateBonus(View what, final String number, final CompletionHandle
 		Predicate pred = new Predicate<PlanetNestView>() {
 			public boolean apply(PlanetNestView v) {
 				if (v instanceof PlanetNestView) {
-					PlanetNestView vr = (PlanetNestView) v;
+					PlanetNestView vr = v;
 					return vr.specialType(true).endsWith("ring");
 				}else{
 					return false;					
@@ -13966,7 +13966,7 @@ private void animateBonus(View what, final String number, final CompletionHandle
 
                     // Scans consecutive nests below pnvp in its column. List order comes from
                     // allSubNests.
-                    PlanetNestView pnvp = (PlanetNestView) sublist0.get(0);
+                    PlanetNestView pnvp = sublist0.get(0);
                     // nests below pnvp in the same column
                     Predicate<PlanetNestView> filterColumn = new Predicate<PlanetNestView>() {
                         @Override

@@ -678,7 +678,7 @@ btnClose.setVisibility(View.VISIBLE);
 
 			for(int col=0; col< tileWidth; col++) {
 
-				PlanetNestView planetView = (PlanetNestView)getPlanet(row, col);
+				PlanetNestView planetView = getPlanet(row, col);
 				Planet btn = null;
 				String planetName =null;
 				String specialSetting= "";
@@ -865,11 +865,11 @@ btnClose.setVisibility(View.VISIBLE);
 	 * getPlanet(row, col) relies on.
 	 */
 	private void layoutViewTiles() {
-		int newWidth = ((int) ((SCREENWIDTH / tileWidth)));
+		int newWidth = SCREENWIDTH / tileWidth;
 		newWidth = newWidth - 20;
 		if(SCREENWIDTH ==480){
 
-			newWidth = ((int) ((SCREENWIDTH/ tileWidth)))-10;
+			newWidth = (SCREENWIDTH/ tileWidth)-10;
 			allowance = 2;
 
 		}
@@ -1789,8 +1789,8 @@ private void applyNumberSwipe(View mBtn, int direction) {
 public void animateNumberSwap(Planet btn1, Planet btn2, int dir) {
 
 	
-	PlanetNestView view1 =(PlanetNestView)btn1.superview();
-	PlanetNestView view2 =(PlanetNestView)btn2.superview();
+	PlanetNestView view1 =btn1.superview();
+	PlanetNestView view2 =btn2.superview();
 	
 	
 	HashMap  dict = new HashMap ();
@@ -1893,7 +1893,7 @@ private void makingMoveForTreasure( HashMap dict,  int move) {
 	secondDict.put("specialMove", move);
 	secondDict.put("direction", dir);
 
-	ImageView whiteGlow= (ImageView)CommonUtility.createImageView(getActivity(), btn1, "backglow");
+	ImageView whiteGlow= CommonUtility.createImageView(getActivity(), btn1, "backglow");
 
 	whiteGlow.setLayoutParams(pParams);
 	viewContainer.addView(whiteGlow, pParams);
@@ -2226,7 +2226,7 @@ private void makingMoveForTreasure( HashMap dict,  int move) {
 
 		PlanetNestView btn2View = ((Planet)dict.get("btn2")).superview();
 
-		ImageView whiteLayer = (ImageView) CommonUtility.createImageView(getActivity(), (Planet) dict.get("btn2"),"whiteglow_01");
+		ImageView whiteLayer = CommonUtility.createImageView(getActivity(), (Planet) dict.get("btn2"),"whiteglow_01");
 		whiteLayer.setTag("white");
 		// The glow starts at 1% scale inside btn2's nest, grows in showNewnumber and then in
 		// revealBackSlowly.
@@ -3070,7 +3070,7 @@ private void revealBackSlowly(PlanetNestView riddle, final View btnCopy, final V
 						// nextInt(3) - 1 is -1, 0 or 1, so the angle lies within -359..359 and is
 						// 0 whenever that factor is 0. The sign also flips on every frame, and
 						// setRotation takes this angle directly, not the running total.
-						int angle = (int) rand.nextInt(360) * (rand.nextInt(3) - 1);
+						int angle = rand.nextInt(360) * (rand.nextInt(3) - 1);
 
 					if (IsClockWise) {
 						angle = -angle;

@@ -527,8 +527,8 @@ public class EpisodeActivity extends BaseActivity implements View.OnClickListene
             flag.setTag("Flag" + stationNumber );
 
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams)flag.getLayoutParams();
-            layoutParams.leftMargin = (int)(xPoint) - layoutParams.width / 2;
-            layoutParams.topMargin = (int)(yPoint) - layoutParams.height / 2;
+            layoutParams.leftMargin = xPoint - layoutParams.width / 2;
+            layoutParams.topMargin = yPoint - layoutParams.height / 2;
             layoutParams.gravity = Gravity.NO_GRAVITY;
 
             flag.setLayoutParams(layoutParams);

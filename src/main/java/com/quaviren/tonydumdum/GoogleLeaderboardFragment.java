@@ -342,7 +342,7 @@ public class GoogleLeaderboardFragment extends BaseFragment {
 
                 adjustViewSize(viewRow.findViewWithTag("6"));
 
-                View lay = (View) viewRow.findViewWithTag("66");
+                View lay = viewRow.findViewWithTag("66");
                 // The bar is screen-scaled first and then shrunk in proportion to the score.
                 adjustViewSize(lay);
                 counter++;
@@ -450,7 +450,7 @@ public class GoogleLeaderboardFragment extends BaseFragment {
 
                 adjustViewSize(viewRow.findViewWithTag("6"));
 
-                View lay = (View) viewRow.findViewWithTag("66");
+                View lay = viewRow.findViewWithTag("66");
                 adjustViewSize(lay);
                 textView = (TextView) viewRow.findViewWithTag("8");
                 adjustTextSize(textView);

@@ -83,7 +83,7 @@ public class LevelFailedActivity extends BaseActivity {
 
         lblScore = (TextView) findViewById(R.id.lblScore);
 
-        tgtView1 = (View) findViewById(R.id.tgtView1);
+        tgtView1 = findViewById(R.id.tgtView1);
 
         lblLevel = (TextView) findViewById(R.id.title_text);
 

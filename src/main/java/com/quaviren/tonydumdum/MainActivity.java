@@ -117,8 +117,8 @@ public class MainActivity extends BaseActivity {
         int screenHeight = dm.heightPixels;
         float density = dm.density;
         MyApplication.getInstance().ADJUSTSIZE = new double[2];
-        MyApplication.getInstance().ADJUSTSIZE[0] = (double) ((double) (screenWidth) / (double) (density));
-        MyApplication.getInstance().ADJUSTSIZE[1] = (double) ((double) (screenHeight) / (double) (density));
+        MyApplication.getInstance().ADJUSTSIZE[0] = (double) (screenWidth) / (double) (density);
+        MyApplication.getInstance().ADJUSTSIZE[1] = (double) (screenHeight) / (double) (density);
     }
 
     /**

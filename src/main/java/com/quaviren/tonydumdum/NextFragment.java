@@ -180,7 +180,7 @@ public class NextFragment extends BaseFragment implements View.OnClickListener {
             String booster = next_power.get(String.format("%d", p));
             // Slots are found by tags "1" to "3". Inside a slot, tag "11" is the count, "12" the
             // image, "13" the button, "14" the name and "15" the selected count.
-            View smallPowerView = (View) powerView.findViewWithTag(p.toString());
+            View smallPowerView = powerView.findViewWithTag(p.toString());
             smallPowerView.setVisibility(View.VISIBLE);
             ImageView imageView = smallPowerView.findViewWithTag("12");
             ImageButton button = (ImageButton) smallPowerView.findViewWithTag("13");
@@ -232,7 +232,7 @@ public class NextFragment extends BaseFragment implements View.OnClickListener {
         // Runs only when "next power" filled fewer than three slots.
         if (next_unlock != null && p < 4) {
             for (Integer j = p; j < next_unlock.size() + p; j++) {
-                View smallPowerViewDisabled = (View) powerView.findViewWithTag(j.toString());
+                View smallPowerViewDisabled = powerView.findViewWithTag(j.toString());
 
                 ImageView button = (ImageView) smallPowerViewDisabled.findViewWithTag("13");
                 ImageButton buttonUnlock = (ImageButton) smallPowerViewDisabled.findViewWithTag("12");
@@ -282,7 +282,7 @@ public class NextFragment extends BaseFragment implements View.OnClickListener {
             String[] parse = TextUtils.split(msgTarget, ":");
             String targetCode = parse[0];
             int val = Integer.parseInt(parse[1]);
-            View v = (View) tgtView.findViewWithTag("tgt" + tgt);
+            View v = tgtView.findViewWithTag("tgt" + tgt);
             TextView tv = (TextView) v.findViewWithTag("1");
             tv.setTextColor(Color.WHITE);
             String target = TARGET_MESSAGE.get(targetCode);
@@ -296,7 +296,7 @@ public class NextFragment extends BaseFragment implements View.OnClickListener {
         }
         // The layout has three target rows. Rows past the level's target count are hidden.
         for (int tgt = numTargets + 1; tgt < 4; tgt++) {
-            View v = (View) tgtView.findViewWithTag("tgt" + tgt);
+            View v = tgtView.findViewWithTag("tgt" + tgt);
             v.setVisibility(View.GONE);
         }
 

@@ -80,7 +80,7 @@ public class PreferenceUtility {
         Object objectList = null ;
         if (objectList_str != null) {
             try {
-                objectList = ( Object) ObjectSerializer
+                objectList = ObjectSerializer
                         .deserialize(objectList_str);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -177,7 +177,7 @@ public class PreferenceUtility {
         SharedPreferences pref = activity.getSharedPreferences("countryAndlatlonInfo", 0);
         Object objectList = null ;
         try {
-            objectList = (Object) ObjectSerializer
+            objectList = ObjectSerializer
                     .deserialize(pref.getString("coundry_and_latlon", null));
         } catch (IOException e) {
             e.printStackTrace();

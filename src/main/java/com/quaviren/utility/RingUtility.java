@@ -76,7 +76,7 @@ public class RingUtility {
 
 			switch (i) {
 			case 0:
-				swordView.setImageBitmap((Bitmap) AssetManager.getInstance().getSpritesCGFromDictionary("sword_", 5).get(2));
+				swordView.setImageBitmap(AssetManager.getInstance().getSpritesCGFromDictionary("sword_", 5).get(2));
 				m_l.leftMargin += m_l.width/4;
 				break;
 			case 1:
@@ -99,9 +99,9 @@ public class RingUtility {
 			}
 			
 			swordView.setLayoutParams(m_l);
-			((ViewGroup) mainView).addView(swordView);
+			mainView.addView(swordView);
 		}
-		((ViewGroup) mainView).addView(mImageView);
+		mainView.addView(mImageView);
 	}
 	
 	static public List splitIn2(Bitmap aBitmap , boolean aBoolean , float angle ){
@@ -120,7 +120,7 @@ public class RingUtility {
 			}
 			int height = ((FrameLayout.LayoutParams) nest.getLayoutParams()).height ;
 			ViewGroup mainView = (ViewGroup) ((ColorGameActivity) anActivity).getMainView();
-			Planet planet = (Planet) nest.getPlanet();
+			Planet planet = nest.getPlanet();
 			
 			Bitmap bitmap = null;
 			bitmap = CommonUtility.getMySnap(planet);
@@ -170,9 +170,9 @@ public class RingUtility {
 					m_l1.leftMargin = m[0] - (int) xx ;
 					m_l1.topMargin = m[1] + (int) yy ;
 				}
-				((ViewGroup) mainView).addView(imageView);
+				mainView.addView(imageView);
 			}
-			((Planet) planet).setVisibility(View.INVISIBLE);
+			planet.setVisibility(View.INVISIBLE);
 		}
 	}
 	
@@ -189,7 +189,7 @@ public class RingUtility {
 		int blockH = MyApplication.getInstance().blockHeight;
 		
 		for (int i = 0; i < nests.size(); i++) {
-			PlanetNestView nest = (PlanetNestView) nests.get(i) ;
+			PlanetNestView nest = nests.get(i) ;
 			List<Bitmap> sprites = CommonUtility.getSprites(anActivity, "explosion_spritesheet", 4, 4, 0, 15);
 			ImageView imageView = CommonUtility.createImageView(anActivity , new int[] {0 , 0 , blockW , blockH} , 0);
 			
@@ -276,7 +276,7 @@ public class RingUtility {
 			if (nest.equals(ring)) {
 				continue;
 			}
-			Planet planet = (Planet) nest.getPlanet();
+			Planet planet = nest.getPlanet();
 			Bitmap bitmap = CommonUtility.getMySnap(planet);
 			if (nest.specialType(false).equals("Stone")) {
 				bitmap = CommonUtility.getMySnap(nest);
@@ -313,7 +313,7 @@ public class RingUtility {
 				planet.setNewNumber(ring.getPlanet().getName());
 				planet.setVisibility(View.INVISIBLE);
 			}
-			((ViewGroup) mainView).addView(imageView);
+			mainView.addView(imageView);
 		}
 		if (nopes == null) {
 			
@@ -321,7 +321,7 @@ public class RingUtility {
 				ring.removeView(ring.getPlanet());
 			}
 			else {
-				((Planet) ring.getPlanet()).setVisibility(View.INVISIBLE);
+				ring.getPlanet().setVisibility(View.INVISIBLE);
 			}
 		}
 	}
@@ -369,7 +369,7 @@ public class RingUtility {
 		mImageView.setTag(String.format("DiamondKeeper%02d", (Integer)ring.getTag() ));
 		mImageView.setImageDrawable(spriteDrawble);
 		
-		((ViewGroup) mainView).addView(mImageView);
+		mainView.addView(mImageView);
 		
 		candidates = CommonUtility.sort(candidates);
 
@@ -460,7 +460,7 @@ public class RingUtility {
 			mImageView.setImageDrawable(spriteDrawble1);
 			arr.add(mImageView);
 			
-			((ViewGroup) mainView).addView(mImageView);
+			mainView.addView(mImageView);
 	  	}
 		  return arr ;
 	}
@@ -479,7 +479,7 @@ public class RingUtility {
 		origin[1] = co_l.topMargin ;
 		
 		for (int i = 0; i < nests.size(); i++) {
-			PlanetNestView nest = (PlanetNestView) nests.get(i) ;
+			PlanetNestView nest = nests.get(i) ;
 			if (nest.equals(ring)) {
 				continue;
 			}
@@ -504,7 +504,7 @@ public class RingUtility {
 			imageView.setTag(explosionName);
 			imageView.setVisibility(View.INVISIBLE);
 			
-			((ViewGroup) mainView).addView(imageView);
+			mainView.addView(imageView);
 		}
 	}
 
@@ -576,7 +576,7 @@ public class RingUtility {
 				
 				
 				if (nest.getPlanet() != null) {
-					Planet realizePlanet = (Planet) nest.getPlanet();
+					Planet realizePlanet = nest.getPlanet();
 					realizePlanet.clearAnimation();
 					if (isSwap && !nest.equals(ring)) {
 						String number = nest.getTagsValue() ;
@@ -677,7 +677,7 @@ public class RingUtility {
 				Log.d("in xploding", "end animation Fire");
 				
 				if (nest.getPlanet() != null) {
-					Planet realizePlanet = (Planet) nest.getPlanet();
+					Planet realizePlanet = nest.getPlanet();
 					realizePlanet.clearAnimation();
 					if (!nest.specialType(false).equals("Frozen") && !nest.specialType(false).equals("Stone")) {
 						CommonUtility.removeFromSuperView(realizePlanet);
@@ -723,7 +723,7 @@ public class RingUtility {
 		spriteDrawble.setVisible(true, false);
 		spriteDrawble.setOneShot(true);
 		
-		((ViewGroup) mainView).addView(xplosionLayer);
+		mainView.addView(xplosionLayer);
 	}
 
 }
