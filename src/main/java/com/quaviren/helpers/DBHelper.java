@@ -53,10 +53,9 @@ public class DBHelper {
     public Object fetchResult(DaoSession daoSession, String sql) {
         List<Object> firstColumnValues = new ArrayList<Object>();
 
-        String query = sql;
         // Only the first column of each row is read, as a string. An empty result gives an empty
         // list. The cursor is closed even if reading throws.
-        Cursor c = daoSession.getDatabase().rawQuery(query, null);
+        Cursor c = daoSession.getDatabase().rawQuery(sql, null);
         try {
             if (c.moveToFirst()) {
                 do {

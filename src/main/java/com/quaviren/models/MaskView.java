@@ -802,8 +802,7 @@ public class MaskView extends FrameLayout implements View.OnTouchListener, View.
     public void doApply(View sender)
     {
         // index of the hole the power currently sits on
-        android.widget.ImageView power = _powerButton;
-        ViewGroup       view  = (ViewGroup) power.getParent();
+        ViewGroup       view  = (ViewGroup) _powerButton.getParent();
         // The button's parent is the group it was last dropped into, so with idTag 80000 a parent
         // tagged 80002 gives index 2, the third hole in _holes.
         Integer         index = ((Integer) view.getTag()).intValue() - idTag;

@@ -389,8 +389,7 @@ public class Planet extends Button {
         myAnimation = null;
         this.setBackground(null);
 
-        String nam = name;
-        this.revealNewNumber(nam, "");
+        this.revealNewNumber(name, "");
     }
 
 

@@ -3243,9 +3243,7 @@ public class ColorGameActivity extends BaseActivity   implements View.OnClickLis
 				
 				shredEasyNet(nextCA, 0);
 			
-				List ncas = destroyInPath(nextCA);
-				
-				nextTargetChain = new ArrayList<View>(ncas);
+				nextTargetChain = new ArrayList<View>(destroyInPath(nextCA));
 			}
 
 			// With exactly two rings, the second ring is taken out of the first ring's chain, so
@@ -6759,8 +6757,7 @@ public class ColorGameActivity extends BaseActivity   implements View.OnClickLis
 	}
 
 	private void drawMyBorder() {
-		View tobeCopied = viewContainer;
-		View border = CommonUtility.createCopyViewLayer(this, tobeCopied);
+		View border = CommonUtility.createCopyViewLayer(this, viewContainer);
 		FrameLayout.LayoutParams layouParamsOuter = (FrameLayout.LayoutParams) border.getLayoutParams();
 		// Grows the copied layer by 18 px in each dimension, 9 per side. This matches the 9.0f
 		// growth that drawNEWOutSideTiles uses for the offsets.
@@ -7226,7 +7223,6 @@ public class ColorGameActivity extends BaseActivity   implements View.OnClickLis
 				params.leftMargin = Utils.dpToPx(marginOfTarget, this)+Utils.dpToPx(marginBetweenTargets, this)*startMargin;
 				continue;
 			}
-			String keyToString = key;
 			char keyToChar = key.charAt(0);
 			int image = 0;
 			View part = LayoutInflater.from(this).inflate(R.layout.tgt_view, null);
@@ -7921,8 +7917,7 @@ public class ColorGameActivity extends BaseActivity   implements View.OnClickLis
                 return false;
             }
         };
-        ArrayList _allSubs = Utils.filter(_list, p);
-        return _allSubs;
+        return Utils.filter(_list, p);
     }
 
     public boolean changeTriplets(List _list, boolean b) {
@@ -8509,9 +8504,8 @@ public class ColorGameActivity extends BaseActivity   implements View.OnClickLis
                 //means we found some match
                 ArrayList refrenceArry = new ArrayList();
                 for (Object obj : _specialBonus) {
-                    Object pment = obj;
-                    if (!providedOnes.contains((PlanetNestView)((HashMap) pment).get("nest")))
-                        refrenceArry.add(pment);
+                    if (!providedOnes.contains((PlanetNestView)((HashMap) obj).get("nest")))
+                        refrenceArry.add(obj);
                 }
                 _specialBonus.removeAll(refrenceArry);
             }
@@ -8558,7 +8552,6 @@ public class ColorGameActivity extends BaseActivity   implements View.OnClickLis
         List ptags = ListUtility.PtagValues(holders);
         String joinStr= TextUtils.join("",ptags);
         List temp = new ArrayList(CommonUtility.break2Set(joinStr));
-        List neurtalHolder =   ptags;
         // Holders with more than one distinct tag take the last branch. An empty holder list has
         // no distinct tags and counts as not odd.
         boolean isOddBreaker =   temp.size() >1 ? true : false;
@@ -8567,7 +8560,7 @@ public class ColorGameActivity extends BaseActivity   implements View.OnClickLis
         if (isOddBreaker == false) {
             isSufficientSize = false;
             int discount = 0;
-            for (String st : (List<String>) neurtalHolder) {
+            for (String st : (List<String>) ptags) {
                 if (st.equals("6")) {
                     discount += 1;
                 }
@@ -8584,7 +8577,7 @@ public class ColorGameActivity extends BaseActivity   implements View.OnClickLis
         if (isOddBreaker == false) {
             isSufficientSizeS = false;
             int discount = 0;
-            for (String st : (List<String>) neurtalHolder) {
+            for (String st : (List<String>) ptags) {
                 if (st.equals("7")) {
                     discount += 1;
                 }
@@ -8603,8 +8596,7 @@ public class ColorGameActivity extends BaseActivity   implements View.OnClickLis
         // batch itself breaks. More than three are handled after this chain.
         if (originalHolder != 1 && originalHolder != 2) {
             if (originalHolder == 3) {
-                List deXters = findSurroundingPlanets(holders);
-                containeradjuster.addAll(deXters);
+                containeradjuster.addAll(findSurroundingPlanets(holders));
                 animationType = 4;
             }
         }
@@ -8727,13 +8719,11 @@ public class ColorGameActivity extends BaseActivity   implements View.OnClickLis
                     containeradjuster.addAll(findSurroundingPlanets(inboundHolder));
                 }
                 else{
-                    List deXters = findSurroundingPlanets(holders);
-                    containeradjuster.addAll(deXters);
+                    containeradjuster.addAll(findSurroundingPlanets(holders));
                 }
             }
             else{
-                List deXters = findSurroundingPlanets(containeradjuster);
-                containeradjuster.addAll(deXters);
+                containeradjuster.addAll(findSurroundingPlanets(containeradjuster));
 
             }
             animationType = 4;
@@ -8742,8 +8732,7 @@ public class ColorGameActivity extends BaseActivity   implements View.OnClickLis
         // More than three holders always widen to their surroundings, and this overrides any
         // animationType set above.
         if (holders.size() > 3){
-            List deXters = findSurroundingPlanets(holders);
-            containeradjuster.addAll(deXters);
+            containeradjuster.addAll(findSurroundingPlanets(holders));
             animationType = 4;
         }
 
@@ -16604,8 +16593,7 @@ private void animateBonus(View what, final String number, final CompletionHandle
 			}
 		};
 		List allSubViews = CommonUtility.allSubViews(planetView);
-		List aladdins = Utils.filter(allSubViews, predicate);
-		return aladdins;
+		return Utils.filter(allSubViews, predicate);
 	}
 
 	private void cancelInvalidAnim() {

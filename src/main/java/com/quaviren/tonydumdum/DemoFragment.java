@@ -2317,12 +2317,9 @@ private void makingMoveForTreasure( HashMap dict,  int move) {
 		if (animDict.containsKey("direction") ){
 			dir = (Integer)animDict.get("direction");
 		}
-		String lil =TextUtils.join("", new ArrayList());
 		btn2.revealNewNumber(newNumber,"");
 
-		String labelString= newNumber;
-
-		View btn2Copy=CommonUtility.createTextView(getActivity(), btn2, labelString);
+		View btn2Copy=CommonUtility.createTextView(getActivity(), btn2, newNumber);
 
 		btn2View.addView(btn2Copy);
 
