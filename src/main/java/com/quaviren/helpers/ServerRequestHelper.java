@@ -103,7 +103,7 @@ public class ServerRequestHelper {
             db.beginTransaction();
             final int[] totalRequestsMade = {0};
             for (final Class clazz : classes) {
-                final List pendingActionObjs = SDSyncEngine.getInstance().managedObjectsForClass(daoSession, clazz, 1);
+                final List pendingActionObjs = SDSyncEngine.getInstance().managedObjectsForClass(daoSession, clazz, Constants.SDOObjectSyncStatus.SDOObjectCreated);
                 if (pendingActionObjs.size() > 0) {
                     final BaseEntity objectToCreate = (BaseEntity) pendingActionObjs.get(0);
                     final HashMap completeAction = objectToCreate.JSONToCreateObjectOnServer();

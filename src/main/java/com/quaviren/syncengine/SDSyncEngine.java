@@ -8,6 +8,7 @@ import android.util.Log;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.quaviren.MyApplication;
+import com.quaviren.constants.Constants;
 import com.quaviren.entities.BaseEntity;
 import com.quaviren.entities.DaoSession;
 import com.quaviren.entities.LevelStat;
@@ -163,7 +164,7 @@ public class SDSyncEngine {
             db = session.getDatabase();
             db.beginTransaction();
             for (final String className : registeredClassesToSync) {
-                List<BaseEntity> arrayToSaveToServer = managedObjectsForClass(session, className, 1);
+                List<BaseEntity> arrayToSaveToServer = managedObjectsForClass(session, className, Constants.SDOObjectSyncStatus.SDOObjectCreated);
                 for (final BaseEntity objectToCreate : arrayToSaveToServer) {
                     final HashMap newObjectMap = objectToCreate.JSONToCreateObjectOnServer();
 
@@ -280,7 +281,7 @@ public class SDSyncEngine {
                 }
             }
             // Writes into the caller's map, and only when nothing above threw.
-            objectData.put("syncStatus", 0);
+            objectData.put("syncStatus", Constants.SDOObjectSyncStatus.SDOObjectSynced);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -489,7 +490,7 @@ public class SDSyncEngine {
             db = session.getDatabase();
             db.beginTransaction();
             for (String className : registeredClassesToSync) {
-                final List arrayToDeleteOnServer = managedObjectsForClass(session, className, 2);
+                final List arrayToDeleteOnServer = managedObjectsForClass(session, className, Constants.SDOObjectSyncStatus.SDOObjectDelete);
                 // Shadows the task's session field. The callback deletes through this one.
                 final DaoSession session = MyApplication.getInstance().getDaoSession();
                 for (final BaseEntity objectToDelete : (List<BaseEntity>) arrayToDeleteOnServer) {

@@ -11772,7 +11772,7 @@ public class ColorGameActivity extends BaseActivity   implements View.OnClickLis
 			}
 			break;
 		
-		case 2:
+		case Constants.NextGameOption.NextGameOptionLoss:
 			dispatchAfterDelay(0.1, new Runnable() {
 				
 				@Override
@@ -11784,7 +11784,7 @@ public class ColorGameActivity extends BaseActivity   implements View.OnClickLis
 			
 			break;
 		
-		case 3:
+		case Constants.NextGameOption.NextGameOptionEpisode:
 			// Guards against a second exit while the first is still starting the next activity.
 			if (!closingStarted)
 			{

@@ -204,7 +204,7 @@ public class EpisodeCompleteFragment extends BaseFragment implements View.OnClic
             _closingStarted = true;
             // Any host other than ColorGameActivity is cast to BaseActivity, so it must be one.
             if(getActivity()instanceof ColorGameActivity) {
-                ((ColorGameActivity)getActivity()).moveNext(3);
+                ((ColorGameActivity)getActivity()).moveNext(Constants.NextGameOption.NextGameOptionEpisode);
             } else {
                 ((BaseActivity) getActivity()).setWindowPopped(false);
             }

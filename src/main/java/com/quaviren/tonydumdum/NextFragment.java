@@ -578,7 +578,7 @@ public class NextFragment extends BaseFragment implements View.OnClickListener {
             }
             // Only ColorGameActivity is told to move on.
             if (getActivity() instanceof ColorGameActivity) {
-                ((ColorGameActivity) getActivity()).moveNext(3);
+                ((ColorGameActivity) getActivity()).moveNext(Constants.NextGameOption.NextGameOptionEpisode);
             }
             MyApplication.getInstance().addADS2Session();
             super.doClose(view);

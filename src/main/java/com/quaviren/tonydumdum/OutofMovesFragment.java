@@ -113,7 +113,7 @@ public class OutofMovesFragment extends BaseFragment implements View.OnClickList
     }
 
     /**
-     * Posts moveNext(2) to the game activity after layout, then closes. The close passes the
+     * Posts moveNext(NextGameOptionLoss) to the game activity after layout, then closes. The close passes the
      * clicked view, so doClose does not schedule a continue.
      */
     public void doEnd(final View view){
@@ -124,7 +124,7 @@ public class OutofMovesFragment extends BaseFragment implements View.OnClickList
                 public void run() {
                     if (activity != null) {
                         activity.poppedWindowClosed();
-                        activity.moveNext(2);
+                        activity.moveNext(Constants.NextGameOption.NextGameOptionLoss);
                     }
 
                 }
