@@ -36,14 +36,19 @@ public class MenuTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** The title after the first run, with its round menu open. */
+    private void openRoundMenu() {
+        MyApplication.getInstance().savePreferenceBoolean("com.quaviren.tonydumdum.comicStrip", true);
+        title = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        title.findViewById(R.id.btnMenu).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
     @Test
     public void soundAndHintTogglesAndRate() {
         MyApplication app = MyApplication.getInstance();
         SharedPreferences prefs = app.preferences;
-        app.savePreferenceBoolean("com.quaviren.tonydumdum.comicStrip", true);
-        title = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        title.findViewById(R.id.btnMenu).performClick();
-        ShadowLooper.idleMainLooper();
+        openRoundMenu();
 
         tap(ActivityConstants.PopupWindowConsole, R.id.viewSound);
         assertFalse(prefs.getBoolean("com.quaviren.tonydumdum.sound", true));
@@ -72,10 +77,7 @@ public class MenuTest {
 
     @Test
     public void theSettingsIconItselfOpensSettings() {
-        MyApplication.getInstance().savePreferenceBoolean("com.quaviren.tonydumdum.comicStrip", true);
-        title = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        title.findViewById(R.id.btnMenu).performClick();
-        ShadowLooper.idleMainLooper();
+        openRoundMenu();
         tap(ActivityConstants.PopupWindowConsole, R.id.settingsicon_sett);
         assertNotNull(title.getSupportFragmentManager().findFragmentByTag(ActivityConstants.PopupWindowSettings));
     }
