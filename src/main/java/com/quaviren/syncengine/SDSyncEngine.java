@@ -150,7 +150,6 @@ public class SDSyncEngine {
     private class postLocalObjectsToServer extends AsyncTask<Boolean, Integer, String> {
         DaoSession session;
         Database db;
-        boolean isSuccess = false;
 
         @Override
         protected void onPostExecute(String dumResult) {
@@ -212,12 +211,8 @@ public class SDSyncEngine {
                     });
                 }
             }
-            isSuccess = true;
-            // isSuccess only records that every request was queued. Responses can arrive after
-            // this runs.
-            if (isSuccess) {
-                db.setTransactionSuccessful();
-            }
+            // Committed once every request is queued. Responses can arrive after this runs.
+            db.setTransactionSuccessful();
             db.endTransaction();
             return null;
         }
@@ -477,7 +472,6 @@ public class SDSyncEngine {
     private class deleteObjectsOnServer extends AsyncTask<Boolean, Integer, String> {
         DaoSession session;
         Database db;
-        boolean isSuccess = false;
 
         @Override
         protected void onPostExecute(String dumResult) {
@@ -507,10 +501,7 @@ public class SDSyncEngine {
                     });
                 }
             }
-            isSuccess = true;
-            if (isSuccess) {
-                db.setTransactionSuccessful();
-            }
+            db.setTransactionSuccessful();
             db.endTransaction();
             return null;
         }
