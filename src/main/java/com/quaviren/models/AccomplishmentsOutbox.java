@@ -66,6 +66,7 @@ public class AccomplishmentsOutbox implements Serializable {
 
             if (SessionHelper.getMyId() != null) {
                 achQueryBuilder = achDao.queryBuilder().where(new WhereCondition.StringCondition("SYNC_STATUS != ? and MEMBERID = ?", 2, SessionHelper.getMyNumberId()));
+                stats.setMemberid(SessionHelper.getMyNumberId());
             }
 
             List<AchievementStats> list = achQueryBuilder.build().list();
@@ -116,6 +117,7 @@ public class AccomplishmentsOutbox implements Serializable {
 
             if (SessionHelper.getMyId() != null) {
                 achQueryBuilder = achDao.queryBuilder().where(new WhereCondition.StringCondition("SYNC_STATUS != ? and memberid = ?", 2, SessionHelper.getMyNumberId()));
+                stats.setMemberid(SessionHelper.getMyNumberId());
             }
 
             List<AchievementStats> list = achQueryBuilder.build().list();

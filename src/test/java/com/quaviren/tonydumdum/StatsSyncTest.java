@@ -3,10 +3,12 @@ package com.quaviren.tonydumdum;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 
+import com.google.android.gms.games.PlayGames;
 import com.google.gson.Gson;
 import com.quaviren.MyApplication;
 import com.quaviren.constants.Constants;
@@ -15,6 +17,7 @@ import com.quaviren.entities.MemberStats;
 import com.quaviren.helpers.DBHelper;
 import com.quaviren.helpers.SessionHelper;
 import com.quaviren.managers.GoogleManager;
+import com.quaviren.models.AccomplishmentsOutbox;
 import com.quaviren.models.SmartGoogleUser;
 import com.quaviren.server.GameServer;
 
@@ -81,6 +84,21 @@ public class StatsSyncTest {
             assertFalse(transactionStaysOpen(app));
         } finally {
             Constants.HOST = host;
+        }
+    }
+
+    @Test
+    public void achievementSavedForTheMemberIsLoadedByTheNextTitle() throws Exception {
+        PlayGames.signedIn = false; // kept in the outbox's row until Play Games signs in
+        try {
+            Activity title = signedInTitle(MyApplication.getInstance());
+            AccomplishmentsOutbox.getInstance().mCastleAchievement = true;
+            GoogleManager.getInstance().pushAccomplishments(title);
+            AccomplishmentsOutbox.getInstance().mCastleAchievement = false;
+            Robolectric.buildActivity(LoginActivity.class).setup();
+            assertTrue(AccomplishmentsOutbox.getInstance().mCastleAchievement);
+        } finally {
+            PlayGames.signedIn = true;
         }
     }
 
