@@ -8,6 +8,7 @@ import com.quaviren.helpers.StringJSONBodyReqest;
 
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Eager singleton, created when the class loads. The POST path is built once from the host and
@@ -40,8 +41,18 @@ public class SDAFParseAPIClient {
 		params.put("memberid", SessionHelper.getMyId());
 		params.put("class", className);
 
+		final HashMap<Object, Object> fields = params;
 		StringJSONBodyReqest request = new StringJSONBodyReqest(
-				Request.Method.POST, myPostPath, listener, errorListener);
+				Request.Method.POST, myPostPath, listener, errorListener) {
+			@Override
+			protected Map<String, String> getParams() {
+				Map<String, String> form = new HashMap<String, String>();
+				for (Map.Entry<Object, Object> entry : fields.entrySet()) {
+					form.put(String.valueOf(entry.getKey()), String.valueOf(entry.getValue()));
+				}
+				return form;
+			}
+		};
 
 		return request;
 	}
