@@ -7467,7 +7467,9 @@ public class ColorGameActivity extends BaseActivity   implements View.OnClickLis
                 break;
             }
             case 5: {
-                _tempArr.add(_customNumbers);
+                for (String _valueStr : _customNumbers) {
+                    _tempArr.add(Integer.parseInt(_valueStr));
+                }
                 break;
             }
             default:
