@@ -176,6 +176,7 @@ public class GoogleLeaderboardFragment extends BaseFragment {
             @Override
             public void notifyScoresLoaded(List<LeaderboardScore> scores, String tag) {
                 LeaderboardManager.getInstance().fillTopScores(scores, tag);
+                if (iamclosed) return;
                 if (tag.equals(getString(R.string.leaderboard_levelleaders))) {
                     frameAnimation.stop();
                     waitImage.setVisibility(View.INVISIBLE);
@@ -198,6 +199,7 @@ public class GoogleLeaderboardFragment extends BaseFragment {
             public void notifyScoresLoaded(List<LeaderboardScore> scores, String tag) {
 
                 LeaderboardManager.getInstance().fillTopScores(scores, tag);
+                if (iamclosed) return;
                 if (tag.equals(getString(R.string.leaderboard_fire))) {
                     frameAnimation.stop();
                     waitImage.setVisibility(View.INVISIBLE);
@@ -241,24 +243,24 @@ public class GoogleLeaderboardFragment extends BaseFragment {
             }
         });
 
-        _maxScore = _friendsInfo.stream().map(rec -> rec.getScore()).max((a, b) -> a.intValue() - b.intValue()).get().intValue();
+        _maxScore = _friendsInfo.stream().map(rec -> rec.getScore()).max((a, b) -> a.intValue() - b.intValue()).orElse(0L).intValue();
         _totalRows = _friendsInfo.size();
 
         fillRows();
     }
 
     /**
-     * Keeps players with a positive total count and sorts them ascending by that count. _maxScore
-     * is the largest count. Example: counts 4, 9, 2 give order 2, 4, 9 and _maxScore 9.
+     * Keeps players with a positive total count and sorts them descending by that count. _maxScore
+     * is the largest count. Example: counts 4, 9, 2 give order 9, 4, 2 and _maxScore 9.
      */
     private void BackFromServerRing(String tag) {
         _friendsInfo = LeaderboardManager.getInstance().getTopScores(tag);
 
         _friendsInfo = _friendsInfo.stream().filter(rec -> rec.getTotalCount() > 0).collect(Collectors.toList());
 
-        Collections.sort(_friendsInfo, (t, opponent) -> (int) (t.getTotalCount() - opponent.getTotalCount()));
+        Collections.sort(_friendsInfo, (t, opponent) -> (int) (opponent.getTotalCount() - t.getTotalCount()));
 
-        _maxScore = _friendsInfo.stream().map(rec -> rec.getTotalCount()).max((a, b) -> a.intValue() - b.intValue()).get().intValue();
+        _maxScore = _friendsInfo.stream().map(rec -> rec.getTotalCount()).max((a, b) -> a.intValue() - b.intValue()).orElse(0L).intValue();
         _totalRows = _friendsInfo.size();
 
         fillRowsRing();
@@ -468,7 +470,7 @@ public class GoogleLeaderboardFragment extends BaseFragment {
 
                 // Scale the bar width relative to the top value
                 FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) lay.getLayoutParams();
-                lp.width = (int) ((float) lp.width * (int) (triple.getScore()) / _maxScore);
+                lp.width = (int) ((float) lp.width * (int) (triple.getTotalCount()) / _maxScore);
                 lay.setLayoutParams(lp);
                 int selectedColorId = R.color.score_otherfill_color;
                 if (triple.getPlayerId().equals(myId))

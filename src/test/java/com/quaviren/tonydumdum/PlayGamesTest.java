@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.viewpager2.widget.ViewPager2;
+
 import com.google.android.gms.games.PlayGames;
 import com.google.android.gms.games.achievement.AchievementBuffer;
 import com.quaviren.MyApplication;
@@ -19,6 +21,7 @@ import com.quaviren.constants.ActivityConstants;
 import com.quaviren.helpers.SessionHelper;
 import com.quaviren.managers.GoogleManager;
 import com.quaviren.models.AccomplishmentsOutbox;
+import com.quaviren.utility.CommonUtility;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,6 +56,10 @@ public class PlayGamesTest {
         Activity title = title();
         assertEquals(View.VISIBLE, title.findViewById(R.id.viewGoogle).getVisibility());
         LevelCompleteActivity complete = LevelWin.win(title, 1, 14, 2, 1234);
+        // As the board counts two fire rings and a ruby ring.
+        CommonUtility.updateFireLeaderboard(complete);
+        CommonUtility.updateFireLeaderboard(complete);
+        CommonUtility.updateRubyLeaderboard(complete);
 
         LevelWin.withText(complete.getWindow().getDecorView(), "Leaders").performClick();
         ShadowLooper.idleMainLooper();
@@ -65,6 +72,17 @@ public class PlayGamesTest {
         assertEquals("1234", ((TextView) row.findViewWithTag("5")).getText().toString());
         assertEquals(complete.getColor(R.color.score_myfill_color),
                 ((ColorDrawable) row.findViewWithTag("66").getBackground()).getColor());
+
+        // The Ring tab: the player with the most rings has the full bar.
+        ViewPager2 pager = complete.findViewById(R.id.pager);
+        pager.setCurrentItem(1, false);
+        ShadowLooper.idleMainLooper();
+        View ringRow = ((ViewGroup) complete.getSupportFragmentManager().findFragmentByTag(ActivityConstants.PopupWindowGoogleLeaders)
+                .getChildFragmentManager().findFragmentByTag("f1").requireView().findViewById(R.id.viewTable)).getChildAt(0);
+        assertEquals("3", ((TextView) ringRow.findViewWithTag("5")).getText().toString());
+        int barWidth = ringRow.findViewWithTag("66").getLayoutParams().width;
+        assertTrue(barWidth > 0);
+        assertEquals(ringRow.findViewWithTag("6").getLayoutParams().width, barWidth);
 
         // The title's Play Games buttons open the client's screens of their own boards.
         ShadowActivity shadow = shadowOf(title);
