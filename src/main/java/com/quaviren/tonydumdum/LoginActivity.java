@@ -604,9 +604,6 @@ public class LoginActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
 
-        // The back stack count below is read after super.onBackPressed has already handled the
-        // press.
-        super.onBackPressed();
         if (closingStarted) {
             return;
         }
@@ -630,6 +627,8 @@ public class LoginActivity extends BaseActivity {
                 ((BaseFragment) a).doClose(null);
             } else {
                 closingStarted = true;
+                // With no popup open, the press leaves the title.
+                super.onBackPressed();
                 finish();
             }
         } catch (IllegalStateException ex) {

@@ -1,6 +1,7 @@
 package com.quaviren.tonydumdum;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,5 +53,16 @@ public class TitleTest {
         title.findViewById(R.id.btnPlay).performClick();
         assertEquals(EpisodeActivity.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
         assertEquals(3, balance("hints"));
+    }
+
+    @Test
+    public void backClosesTheOpenPopupAndKeepsTheTitle() {
+        LoginActivity title = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertNotNull(title.getSupportFragmentManager().findFragmentByTag(ActivityConstants.PopupWindowDemo));
+        title.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertNull(title.getSupportFragmentManager().findFragmentByTag(ActivityConstants.PopupWindowDemo));
+        assertFalse(title.isFinishing());
     }
 }
