@@ -10303,8 +10303,8 @@ public class ColorGameActivity extends BaseActivity   implements View.OnClickLis
                     {
                         // The column is abandoned and no animation is started for it.
                         _infiniteProblem = true;
-                        if (processCols.containsKey(col)) {
-                            processCols.remove(col);
+                        if (processCols.containsKey(col.toString())) {
+                            processCols.remove(col.toString());
                         }
                         return;
                     }
