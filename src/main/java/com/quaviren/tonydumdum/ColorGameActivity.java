@@ -1121,6 +1121,12 @@ public class ColorGameActivity extends BaseActivity   implements View.OnClickLis
             this.handler.removeCallbacksAndMessages(null);
 
         stopAds();
+        // A screen closed other than through ExitToMain or the game-over paths still holds its
+        // receiver, which the application would otherwise keep.
+        if (this.mMessageReceiver != null) {
+            MyApplication.getInstance().unRegisterBraodcast(this.mMessageReceiver);
+            this.mMessageReceiver = null;
+        }
         this.cleanup();
 
         destroyPlanets();

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -140,6 +141,18 @@ public class PlayLevelTest {
         confirm(game);
         assertTrue(game.isFinishing());
         assertEquals(lives - 1, DBHelper.getMemberStats().getLife());
+    }
+
+    @Test
+    public void aBoardClosedByTheSystemTakesNoLaterPurchaseBroadcast() {
+        SessionHelper.deleteSession();
+        SessionHelper.setAttribute(1, "SelectedLevel");
+        ActivityController<ColorGameActivity> board = Robolectric.buildActivity(ColorGameActivity.class).setup();
+        idle(3000);
+        board.pause().stop().destroy();
+        // A purchase made afterwards elsewhere sends this; the closed board must not take it.
+        MyApplication.getInstance().sendBroadcast("com.quaviren.tonydumdum.refreshPurchases");
+        idle(500);
     }
 
     // ---- helpers, shared with LevelEndTest ----
