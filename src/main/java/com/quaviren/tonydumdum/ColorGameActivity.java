@@ -898,6 +898,7 @@ public class ColorGameActivity extends BaseActivity   implements View.OnClickLis
 			AccomplishmentsOutbox.getInstance().mGoldenAchievement = true;
 				GoogleManager.getInstance().pushAccomplishments(ColorGameActivity.this);
 		}
+		if (_levelDictionary == null) return;
 		setMovesSwaps();
 	}
 
@@ -911,7 +912,7 @@ public class ColorGameActivity extends BaseActivity   implements View.OnClickLis
 		backgroundImage.setImageResource(imagevalue);
 		_levelDictionary = JsonUtils.loadlevels(myLevel);
 		// With no level data, the dialog shows and attempts and type are skipped.
-		// initialProcessing still goes on to setMovesSwaps.
+		// initialProcessing stops before setMovesSwaps, and viewDidAppear builds no board.
 		if (_levelDictionary==null){
 			DialogHelper.displayConfirmationWithTitle("Max Level Reached",null,this,"OK",null,null);
 			return;
@@ -1002,6 +1003,7 @@ public class ColorGameActivity extends BaseActivity   implements View.OnClickLis
         // On the first call, input is disabled and the board is built on the next main-thread
         // message. Powers are shown one second later. Later calls only re-enable input and show
         // the meter.
+        if (_levelDictionary == null) return;
         if (!this.mlevelInfoDisplayed) {
             this.disableView();
             this.mlevelInfoDisplayed = true;

@@ -155,6 +155,17 @@ public class PlayLevelTest {
         idle(500);
     }
 
+    @Test
+    public void aLevelBeyondTheLastOneSaysSo() {
+        SessionHelper.deleteSession();
+        SessionHelper.setAttribute(7, "SelectedLevel");
+        Robolectric.buildActivity(ColorGameActivity.class).setup();
+        idle(3000);
+        ArrayList<View> title = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(title, "Max Level Reached", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, title.size());
+    }
+
     // ---- helpers, shared with LevelEndTest ----
 
     /** Presses OK on the question the activity shows. */
