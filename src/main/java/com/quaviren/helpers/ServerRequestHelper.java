@@ -327,7 +327,7 @@ public class ServerRequestHelper {
         if (tickleMap != null) {
             tickleObject = new JSONObject(tickleMap);
         }
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, tickleObject, future, future);
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, tickleObject, future, future);
         requestQueue.add(request);
 
         try {
@@ -350,7 +350,7 @@ public class ServerRequestHelper {
         if (dict != null) {
             tickleObject = new JSONObject(dict);
         }
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, urlNow, tickleObject, future, future);
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, urlNow, tickleObject, future, future);
         requestQueue.add(request);
 
         try {
