@@ -101,9 +101,12 @@ public class LevelView1 extends FrameLayout {
         current = false;
         // the current-level flag sprite is tagged with 1999888
         ImageView flagView = (ImageView) this.findViewWithTag(1999888);
-        // The flag is removed, not hidden, so a later setMyCurrent builds it again.
-        if(flagView!=null)
+        // The flag is removed, not hidden, so a later setMyCurrent builds it again. The red
+        // background that came with it goes too.
+        if(flagView!=null) {
             this.removeView(flagView);
+            this.setBackground(null);
+        }
         bgView.setVisibility(VISIBLE);
     }
 
