@@ -496,8 +496,7 @@ public class BaseUtility {
 		 */
 		public static String getResolution(Context context) {
 			// Maps densityDpi to a bucket: below 160 gives ldpi, 160–239 gives mdpi, 240–319 gives
-			// hdpi, and exactly 320 gives xhdpi. Anything above 320, for example 480, returns
-			// "hdpi".
+			// hdpi, and 320 or above, for example 480, gives xhdpi.
 			DisplayMetrics metrics = new DisplayMetrics();
 			((WindowManager) context.getSystemService(Context.WINDOW_SERVICE))
 					.getDefaultDisplay().getMetrics(metrics);
@@ -512,7 +511,7 @@ public class BaseUtility {
 			} else if (densityDpi >= 240 && densityDpi <= 320) {
 				resolution = "xhdpi";
 			} else {
-				resolution = "hdpi";
+				resolution = "xhdpi";
 			}
 			return resolution;
 		}
