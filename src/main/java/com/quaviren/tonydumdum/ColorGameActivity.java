@@ -11240,8 +11240,9 @@ public class ColorGameActivity extends BaseActivity   implements View.OnClickLis
     private void killFlowerTiles(final List<PlanetNestView> iterate) {
         if (iterate.size() > 0) {
             _killingFlower = false;
-            // An array so the anonymous callbacks can update the count.
+            // Arrays so the anonymous callbacks can read and update the counts.
             final int[] completed = new int[1];
+            final int[] breaking = new int[1];
             boolean isOneOfThem = false;
             for (PlanetNestView view :
                     iterate) {
@@ -11249,14 +11250,15 @@ public class ColorGameActivity extends BaseActivity   implements View.OnClickLis
                 if (code.equals("M") || code.equals("R")) {
                     if (view.specialType(false).equals("Frozen")) continue;
                     isOneOfThem = true;
+                    breaking[0]++;
                     view.breakTarget(this, code, CommonUtility.relativeLocation(getStoryForTag(code), topView), new PlanetNestView.CompletionHandler() {
                         @Override
                         public void execute(Object... args) {
                             updateStories(code);
                             // completed counts finished callbacks. findEmptyNests runs on the
-                            // callback that arrives when completed is iterate.size() - 1, before
-                            // the increment; with 3 views that is the third callback.
-                            if (completed[0] == iterate.size() - 1) {
+                            // callback that arrives when completed is breaking[0] - 1, before
+                            // the increment; with 3 breaking views that is the third callback.
+                            if (completed[0] == breaking[0] - 1) {
                                 dispatchAfterDelay(0, new Runnable() {
                                     @Override
                                     public void run() {
