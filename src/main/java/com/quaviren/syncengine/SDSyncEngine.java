@@ -250,9 +250,8 @@ public class SDSyncEngine {
     }
 
     /**
-     * MemberStats goes through DBHelper. For other classes, the row is inserted only when the
-     * member query returns null. Otherwise only a LevelStat in first position is updated from the
-     * data.
+     * MemberStats goes through DBHelper. For other classes, the row is inserted when the member
+     * query finds no row. Otherwise only a LevelStat in first position is updated from the data.
      */
     private void newManagedObjectWithClassName(DaoSession session, String className, Map objectData) {
         try {
@@ -262,7 +261,7 @@ public class SDSyncEngine {
             } else {
                 List pendingSyncObjects = managedObjectsForClassForMember(session, className);
                 BaseEntity newManagedObject = null;
-                if (pendingSyncObjects == null) {
+                if (pendingSyncObjects == null || pendingSyncObjects.isEmpty()) {
                     BaseEntity.insert(session, objectData, className);
                 } else {
                     if (pendingSyncObjects.size() > 0) {
