@@ -3902,20 +3902,20 @@ public class ColorGameActivity extends BaseActivity   implements View.OnClickLis
                             ImageView radius = (ImageView) eachButton.findViewWithTag(xtag);
                             if (radius != null)
                                 CommonUtility.removeFromSuperView(radius);
-
-                            NowBreakStones(originalBatch);
-                            crushIce(originalBatch);
-                            crushIce(buttonBatch);
-
-                            // Clearing after the hand-off means a later completion sends no cell
-                            // to the plain explosion twice; such completions fall through to
-                            // decrementAnimationSmooth instead.
-                            if (allRingsLeft.size() > 0) {
-                                simpleXplosionAnimation(allRingsLeft, 0, buttonBatch);
-                                allRingsLeft.clear();
-                            } else
-                                decrementAnimationSmooth(buttonBatch);
                         }
+
+                        NowBreakStones(originalBatch);
+                        crushIce(originalBatch);
+                        crushIce(buttonBatch);
+
+                        // Clearing after the hand-off means a later completion sends no cell
+                        // to the plain explosion twice; such completions fall through to
+                        // decrementAnimationSmooth instead.
+                        if (allRingsLeft.size() > 0) {
+                            simpleXplosionAnimation(allRingsLeft, 0, buttonBatch);
+                            allRingsLeft.clear();
+                        } else
+                            decrementAnimationSmooth(buttonBatch);
                     }
 
 
