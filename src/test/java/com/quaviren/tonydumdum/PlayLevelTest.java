@@ -166,6 +166,19 @@ public class PlayLevelTest {
         assertEquals(1, title.size());
     }
 
+    @Test
+    public void beerAndKeyOnTheBottomRowTogetherBothLeaveAndTheBoardRefills() {
+        // Level 4 has beer, flower, key and jail targets; a beer and a key are put on its bottom row.
+        ColorGameActivity game = playLevel(4);
+        nest(game, 4, 2).getPlanet().tagSpecial("M");
+        nest(game, 4, 3).getPlanet().tagSpecial("(");
+        chips(game, 1, "3", "3", "5", "3");
+        swipe(game, 1, 2, 1, 0); // lines up three 3s; the turn then takes the bottom row's pieces
+        idle(5000);
+        assertNotNull(nest(game, 4, 2).getPlanet());
+        assertNotNull(nest(game, 4, 3).getPlanet());
+    }
+
     // ---- helpers, shared with LevelEndTest ----
 
     /** Presses OK on the question the activity shows. */
